@@ -1,0 +1,24 @@
+package com.welnevel.network.payload;
+
+import net.minecraft.class_2960;
+import net.minecraft.class_8710;
+import net.minecraft.class_9129;
+import net.minecraft.class_9135;
+import net.minecraft.class_9139;
+
+public record SetTemporalControlsPayload(boolean instabilityEnabled, boolean recordingEnabled)
+	implements class_8710 {
+	public static final class_8710.class_9154<SetTemporalControlsPayload> ID = new class_8710.class_9154<>(
+		class_2960.method_60655("welnevel", "set_temporal_controls"));
+	public static final class_9139<class_9129, SetTemporalControlsPayload> CODEC = class_9139.method_56435(
+		class_9135.field_48547,
+		SetTemporalControlsPayload::instabilityEnabled,
+		class_9135.field_48547,
+		SetTemporalControlsPayload::recordingEnabled,
+		SetTemporalControlsPayload::new);
+
+	@Override
+	public class_8710.class_9154<? extends class_8710> method_56479() {
+		return ID;
+	}
+}
