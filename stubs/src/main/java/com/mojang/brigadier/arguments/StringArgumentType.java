@@ -1,0 +1,41 @@
+// Stand-in for brigadier's StringArgumentType (com.mojang.brigadier.arguments.StringArgumentType).
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+
+/** A string argument: one word, or the whole rest of the line. */
+public class StringArgumentType implements ArgumentType<String> {
+	private final boolean greedy;
+
+	private StringArgumentType(boolean greedy) {
+		this.greedy = greedy;
+	}
+
+	public static StringArgumentType word() {
+		return new StringArgumentType(false);
+	}
+
+	public static StringArgumentType greedyString() {
+		return new StringArgumentType(true);
+	}
+
+	public static String getString(CommandContext<?> context, String name) {
+		return context.getArgument(name, String.class);
+	}
+
+	@Override
+	public String parse(StringReader reader) {
+		if (greedy) {
+			String text = reader.getRemaining();
+			reader.setCursor(reader.getTotalLength());
+			return text;
+		}
+		return reader.readUnquotedString();
+	}
+
+	@Override
+	public String toString() {
+		return greedy ? "greedyString()" : "word()";
+	}
+}

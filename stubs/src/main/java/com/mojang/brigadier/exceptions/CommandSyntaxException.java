@@ -1,0 +1,58 @@
+// Stand-in for brigadier's CommandSyntaxException (com.mojang.brigadier.exceptions.CommandSyntaxException).
+package com.mojang.brigadier.exceptions;
+
+import com.mojang.brigadier.Message;
+
+/** A command line that cannot be parsed or run; its message names the position, as brigadier's does. */
+public class CommandSyntaxException extends Exception {
+	public static final int CONTEXT_AMOUNT = 10;
+
+	private final CommandExceptionType type;
+	private final Message message;
+	private final String input;
+	private final int cursor;
+
+	public CommandSyntaxException(CommandExceptionType type, Message message) {
+		this(type, message, null, -1);
+	}
+
+	public CommandSyntaxException(CommandExceptionType type, Message message, String input, int cursor) {
+		super(message.getString());
+		this.type = type;
+		this.message = message;
+		this.input = input;
+		this.cursor = cursor;
+	}
+
+	@Override
+	public String getMessage() {
+		String text = message.getString();
+		String context = getContext();
+		return context == null ? text : text + " at position " + cursor + ": " + context;
+	}
+
+	public Message getRawMessage() {
+		return message;
+	}
+
+	/** Up to ten characters of input before the cursor, then "<--[HERE]"; null without input. */
+	public String getContext() {
+		if (input == null || cursor < 0) {
+			return null;
+		}
+		int end = Math.min(input.length(), cursor);
+		return (end > CONTEXT_AMOUNT ? "..." : "") + input.substring(Math.max(0, end - CONTEXT_AMOUNT), end) + "<--[HERE]";
+	}
+
+	public CommandExceptionType getType() {
+		return type;
+	}
+
+	public String getInput() {
+		return input;
+	}
+
+	public int getCursor() {
+		return cursor;
+	}
+}
