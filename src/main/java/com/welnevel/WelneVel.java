@@ -27,7 +27,7 @@ import com.welnevel.world.future3b.Future3BChunkLoader;
 import com.welnevel.world.future3b.Future3BChunkState;
 import com.welnevel.world.future3b.Future3BEntityManager;
 import com.welnevel.world.future400k.Future400kEntityManager;
-import com.welnevel.world.future400k.Future400kRuinManager;
+import com.welnevel.world.future400k.Future400kVegetationManager;
 import com.welnevel.world.future6b.Future6BChunkInitializer;
 import com.welnevel.world.future6b.Future6BChunkLoader;
 import com.welnevel.world.future6b.Future6BChunkState;
@@ -87,7 +87,7 @@ public class WelneVel implements ModInitializer {
 		Future2KEnvironmentManager.register();
 		Future400kEntityManager.register();
 		FutureChunkLoader.register();
-		Future400kRuinManager.register();
+		Future400kVegetationManager.register();
 		Past10ChunkLoader.register();
 		Past3BChunkLoader.register();
 		Past1BChunkLoader.register();

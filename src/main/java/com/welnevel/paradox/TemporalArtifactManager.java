@@ -162,13 +162,29 @@ public final class TemporalArtifactManager {
         stack.method_57379(ModComponents.TEMPORAL_ITEM_EPOCH, state.temporalItemEpoch());
     }
 
+    /**
+     * The placed block keeps the epoch of the stack it came from, so the chunk scan purges it
+     * like any other artifact of an older epoch. A stack without an epoch counts as current.
+     */
     public static void onShardBlockPlaced(class_3218 world, class_2338 pos, class_1799 stack) {
+        class_3218 overworld = world.method_8503().method_30002();
+        if (overworld == null) return;
+        TemporalParadoxState state = TemporalParadoxState.get(overworld);
+        int epoch = stack.method_57825(ModComponents.TEMPORAL_ITEM_EPOCH, state.temporalItemEpoch());
+        state.rememberTemporalShardBlock(world.method_27983().method_29177().toString(), pos.method_10063(), epoch);
     }
 
     public static void onShardBlockRemoved(class_3218 world, class_2338 pos) {
+        class_3218 overworld = world.method_8503().method_30002();
+        if (overworld == null) return;
+        TemporalParadoxState.get(overworld).forgetTemporalShardBlock(world.method_27983().method_29177().toString(), pos.method_10063());
     }
 
+    /**
+     * Lets the drop of this break be stamped with the current epoch (see isRecentShardBlockDrop).
+     */
     public static void markShardBlockBroken(class_3218 world, class_2338 pos) {
+        RECENT_SHARD_BLOCK_BREAKS.put(shardBlockKey(world, pos), world.method_8503().method_3780());
     }
 
     /**

@@ -926,7 +926,8 @@ public final class TemporalParadoxManager {
                                    TemporalParadoxState state) {
         UUID ownerUuid = player.method_5667();
         MinecraftServer server = player.method_51469().method_8503();
-        if (!globalState.recordingEnabled() || state.past10ReplayCompletedForVisit()) {
+        if (!globalState.recordingEnabled() || state.past10ReplayCompletedForVisit()
+                || state.replayDisabledForCurrentVisit()) {
             removeEcho(server, ownerUuid);
             ECHO_PROXIMITY_TICKS.remove(ownerUuid);
             ECHO_STATUS_NOTIFIED.remove(ownerUuid);

@@ -10,9 +10,9 @@ import net.minecraft.class_3612;
 public final class Past1BLavaCleanup {
 
     /**
-     * Same inclusive bound as in Past1BGiantMushroomCleanup: y 120 and below get water.
+     * Past1B's sea level, an inclusive bound: y 100 and below get water.
      */
-    private static final int SEA_LEVEL = 120;
+    private static final int SEA_LEVEL = 100;
 
     private Past1BLavaCleanup() {
     }

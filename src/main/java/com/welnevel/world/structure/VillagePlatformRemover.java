@@ -25,9 +25,10 @@ import net.minecraft.class_7924;
 
 public final class VillagePlatformRemover {
     /**
-     * Used only in PAST1B mode, as an inclusive upper Y for the PAST1B fill state.
+     * Used only in PAST1B mode, as an inclusive upper Y for the PAST1B fill state: Past1B's sea
+     * level, 100.
      */
-    private static final int PAST1B_SEA_LEVEL = 120;
+    private static final int PAST1B_SEA_LEVEL = 100;
     private static final int MAX_FOUNDATION_DEPTH = 12;
     private static final int MAX_SAMPLE_DISTANCE = 15;
     private static final int SURFACE_SCAN_MARGIN = 4;
