@@ -32,7 +32,7 @@ public class class_1144 {
 
 	private void record(String line) {
 		this.played.add(line);
-		System.out.println("[sound] " + line);
+		System.out.println("[client sound] " + line);
 	}
 
 	private static String describe(class_1113 sound) {

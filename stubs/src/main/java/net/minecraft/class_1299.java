@@ -26,6 +26,12 @@ public class class_1299<T extends class_1297> {
 		register("tnt", class_1300.<class_1541>method_5903(class_1541::new, class_1311.field_17715).method_17687(0.98F, 0.98F));
 		register("minecart", class_1300.<class_1688>method_5903((type, world) -> new class_1688(type, world) {}, class_1311.field_17715).method_17687(0.98F, 0.7F));
 		register("boat", class_1300.<class_1690>method_5903(class_1690::new, class_1311.field_17715).method_17687(1.375F, 0.5625F));
+		register("arrow", class_1300.<class_1667>method_5903(class_1667::new, class_1311.field_17715).method_17687(0.5F, 0.5F));
+		register("pig", class_1300.<class_1314>method_5903(class_1299::plainMob, class_1311.CREATURE).method_17687(0.9F, 0.9F));
+		register("cow", class_1300.<class_1314>method_5903(class_1299::plainMob, class_1311.CREATURE).method_17687(0.9F, 1.4F));
+		register("sheep", class_1300.<class_1314>method_5903(class_1299::plainMob, class_1311.CREATURE).method_17687(0.9F, 1.3F));
+		register("chicken", class_1300.<class_1314>method_5903(class_1299::plainMob, class_1311.CREATURE).method_17687(0.4F, 0.7F));
+		register("zombie", class_1300.<class_1314>method_5903(class_1299::plainMob, class_1311.MONSTER).method_17687(0.6F, 1.95F));
 	}
 
 	@Nullable

@@ -6,6 +6,7 @@ import java.util.EnumMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import org.jetbrains.annotations.Nullable;
 
 /** An entity with health, hurt/death timers, equipment slots, hand swinging and status effects. */
@@ -26,6 +27,7 @@ public abstract class class_1309 extends class_1297 {
 	private float bodyYaw;
 	@Nullable
 	private class_1282 lastDamageSource;
+	private boolean dead;
 
 	protected class_1309(class_1299<? extends class_1309> type, class_1937 world) {
 		super(type, world);
@@ -81,7 +83,21 @@ public abstract class class_1309 extends class_1297 {
 		this.field_6254 = 10;
 		this.field_6235 = this.field_6254;
 		method_6033(method_6032() - amount);
+		if (isDead()) {
+			onDeath(source);
+		}
 		return true;
+	}
+
+	/** Vanilla onDeath: runs once when the health reached zero; on the server it fires Fabric's AFTER_DEATH. */
+	public void onDeath(class_1282 source) {
+		if (method_31481() || this.dead) {
+			return;
+		}
+		this.dead = true;
+		if (method_37908() != null && !method_37908().method_8608()) {
+			ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, source);
+		}
 	}
 
 	@Nullable

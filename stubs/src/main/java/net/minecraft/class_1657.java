@@ -119,10 +119,33 @@ public abstract class class_1657 extends class_1309 {
 		return item;
 	}
 
+	/** Ticks cooldowns and, as vanilla's player tick does, picks up the item entities it touches. */
 	@Override
 	public void method_5773() {
 		super.method_5773();
 		this.itemCooldownManager.update();
+		if (method_37908() != null && !method_37908().method_8608() && method_5805() && !method_7325()) {
+			class_238 box = method_5829();
+			class_238 reach = new class_238(box.minX - 1.0, box.minY - 0.5, box.minZ - 1.0, box.maxX + 1.0, box.maxY + 0.5, box.maxZ + 1.0);
+			for (class_1542 item : method_37908().method_8390(class_1542.class, reach, item -> item.pickupDelay == 0)) {
+				pickUp(item);
+			}
+		}
+	}
+
+	/** Moves as much of the item entity's stack as fits into the inventory; the entity goes when it is empty. */
+	private void pickUp(class_1542 item) {
+		class_1799 stack = item.method_6983();
+		int before = stack.method_7947();
+		class_1792 kind = stack.method_7909();
+		this.inventory.insertStack(stack);
+		int taken = before - stack.method_7947();
+		if (taken > 0) {
+			System.out.println("picked up " + taken + " " + class_7923.field_41178.method_10221(kind));
+		}
+		if (stack.method_7960()) {
+			item.method_31472();
+		}
 	}
 
 	@Override

@@ -19,9 +19,12 @@ public class class_1706 extends class_4861 {
 		return this.field_7770.get();
 	}
 
+	/** As vanilla, repairItemUsage is only reset while the first input holds an item (taking the output empties it first). */
 	@Override
 	public void method_24928() {
-		this.field_7776 = 0;
+		if (!this.input.method_5438(0).method_7960()) {
+			this.field_7776 = 0;
+		}
 		this.output.method_5447(0, class_1799.field_8037);
 		this.field_7770.method_17404(0);
 		method_7623();

@@ -116,6 +116,23 @@ public final class class_1799 implements class_9322 {
 		return (T) this.item.getComponents().get(type);
 	}
 
+	/** Every component this stack has: the item's defaults overlaid with this stack's changes. */
+	public Map<class_9331<?>, Object> getComponents() {
+		Map<class_9331<?>, Object> all = new LinkedHashMap<>();
+		if (method_7960()) {
+			return all;
+		}
+		all.putAll(this.item.getComponents());
+		for (Map.Entry<class_9331<?>, Optional<?>> change : this.changes.entrySet()) {
+			if (change.getValue().isPresent()) {
+				all.put(change.getKey(), change.getValue().get());
+			} else {
+				all.remove(change.getKey());
+			}
+		}
+		return all;
+	}
+
 	/** Sets the component (null removes it) and returns the previous value. */
 	@Nullable
 	public <T> T method_57379(class_9331<? super T> type, @Nullable T value) {

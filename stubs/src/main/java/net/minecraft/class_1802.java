@@ -29,6 +29,8 @@ public final class class_1802 {
 			Map.entry("torchflower_crop", "torchflower_seeds"), Map.entry("pitcher_crop", "pitcher_pod"));
 	private static final List<String> SPAWN_EGG_MOBS = List.of(
 			"villager", "fox", "polar_bear", "cod", "salmon", "pufferfish", "tropical_fish", "iron_golem", "snow_golem");
+	/** Plain items that are not block items (recipe ingredients, ammunition). */
+	private static final List<String> PLAIN_ITEMS = List.of("clock", "compass", "redstone", "arrow", "stick");
 
 	static {
 		List<class_2248> blocks = new ArrayList<>();
@@ -50,6 +52,11 @@ public final class class_1802 {
 				@SuppressWarnings("unchecked")
 				class_1299<? extends class_1308> type = (class_1299<? extends class_1308>) class_7923.field_41177.method_10223(typeId);
 				register(mob + "_spawn_egg", new class_1826(type, new class_1792.class_1793()));
+			}
+		}
+		for (String plain : PLAIN_ITEMS) {
+			if (!class_7923.field_41178.method_10250(class_2960.method_60655("minecraft", plain))) {
+				register(plain, new class_1792(new class_1792.class_1793()));
 			}
 		}
 	}

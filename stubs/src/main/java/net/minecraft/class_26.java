@@ -6,7 +6,8 @@ import java.util.Map;
 
 /**
  * The saved states of one world by id. Saved NBT handed in with {@link #putSavedNbt} is read by the
- * state's type on first use; {@link #saveDirty} writes every dirty state back to NBT.
+ * state's type on first use; {@link #saveDirty} writes every dirty state back to NBT,
+ * {@link #saveAll} every state.
  */
 public class class_26 {
 	private final Map<String, class_18> loadedStates = new LinkedHashMap<>();
@@ -41,6 +42,19 @@ public class class_26 {
 				written.put(entry.getKey(), entry.getValue().method_75(new class_2487(), registries));
 				entry.getValue().setDirty(false);
 			}
+		}
+		return written;
+	}
+
+	/**
+	 * Host hook for a full save: every state as NBT by id (each loaded state written, its dirty flag
+	 * cleared; saved NBT not asked for yet kept as it was).
+	 */
+	public Map<String, class_2487> saveAll() {
+		Map<String, class_2487> written = new LinkedHashMap<>(savedNbt);
+		for (Map.Entry<String, class_18> entry : loadedStates.entrySet()) {
+			written.put(entry.getKey(), entry.getValue().method_75(new class_2487(), registries));
+			entry.getValue().setDirty(false);
 		}
 		return written;
 	}

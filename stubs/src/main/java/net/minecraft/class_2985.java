@@ -22,9 +22,15 @@ public class class_2985 {
 		return progress.computeIfAbsent(advancement.id(), id -> new class_167(advancement.requirements()));
 	}
 
-	/** Grants a criterion; true when it was newly obtained. */
+	/** Grants a criterion; true when it was newly obtained. Completing the advancement prints a line, as the game's chat announcement. */
 	public boolean method_12878(class_8779 advancement, String criterion) {
-		return method_12882(advancement).obtain(criterion);
+		class_167 advancementProgress = method_12882(advancement);
+		boolean wasDone = advancementProgress.method_740();
+		boolean obtained = advancementProgress.obtain(criterion);
+		if (obtained && !wasDone && advancementProgress.method_740()) {
+			System.out.println("[advancement] " + owner.method_5477().getString() + " has made the advancement " + advancement.id());
+		}
+		return obtained;
 	}
 
 	public Map<class_2960, class_167> getProgressMap() {

@@ -167,11 +167,18 @@ public class class_310 implements Executor {
 		}
 	}
 
-	/** One client tick: queued tasks, pause state (singleplayer: a pausing screen), HUD timers, END_CLIENT_TICK. */
+	/**
+	 * One client tick: queued tasks, pause state (singleplayer: a pausing screen), HUD timers, the game
+	 * renderer's tick (rain splashes around the camera) unless paused, END_CLIENT_TICK.
+	 */
 	public void tick() {
 		this.runTasks();
 		this.paused = this.field_1755 != null && this.field_1755.method_25421();
 		this.inGameHud.tick();
+		if (!this.paused && this.field_1687 != null) {
+			this.gameRenderer.getCamera().update(this.field_1724);
+			this.worldRenderer.method_22713(this.gameRenderer.getCamera());
+		}
 		ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
 	}
 

@@ -51,9 +51,11 @@ public class class_3222 extends class_1657 {
 		return this.field_13974.method_14257() == class_1934.SPECTATOR;
 	}
 
+	/** Keeps the message and prints it as one console line, "[chat] ..." or "[actionbar] ...". */
 	@Override
 	public void method_7353(class_2561 message, boolean overlay) {
 		(overlay ? this.overlayMessages : this.chatMessages).add(message);
+		System.out.println((overlay ? "[actionbar] " : "[chat] ") + message.getString());
 	}
 
 	/** Chat messages this player received, oldest first. */

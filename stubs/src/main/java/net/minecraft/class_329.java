@@ -7,7 +7,10 @@ import java.util.List;
 
 import org.jetbrains.annotations.Nullable;
 
-/** The HUD: hotbar, the action-bar (overlay) message and the last chat lines, drawn in vanilla order. */
+/**
+ * The HUD: hotbar, the action-bar (overlay) message and the last chat lines, drawn in vanilla order.
+ * It prints nothing: whoever shows a message (server player, client player) prints it.
+ */
 public class class_329 {
 	private static final int OVERLAY_TICKS = 60;
 	private static final int CHAT_LINES = 10;
@@ -57,12 +60,10 @@ public class class_329 {
 	public void setOverlayMessage(class_2561 message, boolean tinted) {
 		this.overlayMessage = message;
 		this.overlayRemaining = OVERLAY_TICKS;
-		System.out.println("[action bar] " + message.getString());
 	}
 
 	public void addChatMessage(class_2561 message) {
 		this.chat.add(message);
-		System.out.println("[chat] " + message.getString());
 	}
 
 	@Nullable

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * the client's TextureManager; a missing one is reported once on stdout.
  */
 public class class_332 {
-	/** One recorded call; kind is fill, text, texture or matrix. Unused parts are 0 or null. */
+	/** One recorded call; kind is fill, text, texture, matrix or pass (text names the pass). Unused parts are 0 or null. */
 	public record Call(String kind, int x1, int y1, int x2, int y2, int color, @Nullable String text, @Nullable class_2960 texture) {
 		@Override
 		public String toString() {
@@ -112,6 +112,11 @@ public class class_332 {
 		if (loader.getResource(resource) == null && REPORTED_MISSING.add(texture)) {
 			System.out.println("[client] missing texture " + texture + " (" + resource + ")");
 		}
+	}
+
+	/** Host hook: marks where a pass of the frame (hud, screen, toasts) starts, so a reader can tell the layers apart. */
+	public void beginPass(String name) {
+		this.calls.add(new Call("pass", 0, 0, 0, 0, 0, name, null));
 	}
 
 	/** Everything recorded so far, in call order. */

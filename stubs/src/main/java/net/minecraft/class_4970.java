@@ -39,6 +39,11 @@ public abstract class class_4970 {
 		return settings.mapColor;
 	}
 
+	/** Hardness from the settings; -1 marks blocks a survival player cannot break (bedrock). */
+	public float getHardness() {
+		return settings.hardness;
+	}
+
 	/** Stand-in for AbstractBlock.Settings. */
 	public static class class_2251 {
 		class_3620 mapColor = class_3620.CLEAR;

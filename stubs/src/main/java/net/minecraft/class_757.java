@@ -33,11 +33,14 @@ public class class_757 {
 		class_1041 window = this.client.method_22683();
 		class_332 context = new class_332(this.client, window.method_4486(), window.method_4502());
 		if (this.client.field_1687 != null) {
+			context.beginPass("hud");
 			this.client.inGameHud.method_1753(context, tickCounter);
 		}
 		if (this.client.field_1755 != null) {
+			context.beginPass("screen");
 			this.client.field_1755.method_25394(context, (int) this.client.getMouseX(), (int) this.client.getMouseY(), tickCounter.method_60637(false));
 		}
+		context.beginPass("toasts");
 		this.client.getToastManager().method_1996(context);
 		this.lastGui = context;
 	}

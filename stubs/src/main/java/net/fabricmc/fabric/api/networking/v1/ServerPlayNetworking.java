@@ -3,6 +3,7 @@ package net.fabricmc.fabric.api.networking.v1;
 
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.class_3222;
@@ -35,6 +36,11 @@ public final class ServerPlayNetworking {
 				"Cannot register handler as no payload type has been registered with name \"%s\" for %s", type, PayloadTypeRegistry.playC2S()));
 		}
 		return RECEIVERS.putIfAbsent(type, handler) == null;
+	}
+
+	/** The payload types that have a global receiver. */
+	public static Set<class_8710.class_9154<?>> getGlobalReceivers() {
+		return Set.copyOf(RECEIVERS.keySet());
 	}
 
 	/** Whether the player's client can receive this payload type (it is registered and the client listens for it). */
