@@ -3,22 +3,22 @@ package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
+
+import it.unimi.dsi.fastutil.booleans.BooleanConsumer;
 
 /**
  * A yes/no dialog: the two buttons answer the callback with true or false; Escape answers false.
  * Laid out as vanilla: the message wrapped at width - 50, title and message centred vertically around
  * it, the buttons 20 below the message (at least height / 6 + 96, at most height - 24).
- * Vanilla types the callback as fastutil's BooleanConsumer, which is not on this build's classpath.
  */
 public class class_410 extends class_437 {
-	protected final Consumer<Boolean> callback;
+	protected final BooleanConsumer callback;
 	private final class_2561 message;
 	protected final class_2561 yesText;
 	protected final class_2561 noText;
 	private List<String> lines = List.of();
 
-	public class_410(Consumer<Boolean> callback, class_2561 title, class_2561 message, class_2561 yesText, class_2561 noText) {
+	public class_410(BooleanConsumer callback, class_2561 title, class_2561 message, class_2561 yesText, class_2561 noText) {
 		super(title);
 		this.callback = callback;
 		this.message = message;

@@ -10,11 +10,10 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Registers custom payload types (id and codec) per phase and direction. A payload must be
  * registered here before it is sent, and before a receiver for it is registered.
- * The stand-in's register returns nothing (Fabric returns the CustomPayload.Type, which the mod does not use).
  */
 public interface PayloadTypeRegistry<B extends class_2540> {
 	/** @throws IllegalArgumentException when the id is already registered in this registry */
-	<T extends class_8710> void register(class_8710.class_9154<T> id, class_9139<? super B, T> codec);
+	<T extends class_8710> class_8710.class_9155<? super B, T> register(class_8710.class_9154<T> id, class_9139<? super B, T> codec);
 
 	/** Host hook: the codec registered for this id, or null when the id is not registered. */
 	@Nullable

@@ -22,10 +22,11 @@ final class PayloadTypeRegistryImpl<B extends class_2540> implements PayloadType
 	}
 
 	@Override
-	public <T extends class_8710> void register(class_8710.class_9154<T> id, class_9139<? super B, T> codec) {
+	public <T extends class_8710> class_8710.class_9155<? super B, T> register(class_8710.class_9154<T> id, class_9139<? super B, T> codec) {
 		if (codecs.putIfAbsent(id, codec) != null) {
 			throw new IllegalArgumentException(String.format("Packet type %s is already registered in %s!", id, name));
 		}
+		return new class_8710.class_9155<>(id, codec);
 	}
 
 	@Override
