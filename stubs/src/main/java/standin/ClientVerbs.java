@@ -26,11 +26,12 @@ import org.joml.Vector3f;
 
 /**
  * The client verbs: {@code screen}, {@code click LABEL}, {@code clickat X Y [BUTTON]}, {@code drag X Y},
- * {@code type TEXT}, {@code close}, {@code frame}, {@code focus on|off}. Positions are scaled GUI pixels.
+ * {@code type TEXT}, {@code key backspace [COUNT]}, {@code close}, {@code frame}, {@code focus on|off}. Positions are scaled GUI pixels.
  * Before and after each verb the network settles (payloads delivered both ways).
  */
 final class ClientVerbs {
 	private static final int KEY_ESCAPE = 256;
+	private static final int KEY_BACKSPACE = 259;
 
 	private final ClientHost clientHost;
 	private final class_310 client;
@@ -47,6 +48,7 @@ final class ClientVerbs {
 		verbs.add(host, "clickat", verbs::clickAt);
 		verbs.add(host, "drag", verbs::drag);
 		verbs.add(host, "type", verbs::type);
+		verbs.add(host, "key", verbs::key);
 		verbs.add(host, "close", args -> verbs.close());
 		verbs.add(host, "frame", args -> verbs.frame());
 		verbs.add(host, "focus", verbs::focus);
@@ -247,6 +249,20 @@ final class ClientVerbs {
 		String text = String.join(" ", Arrays.copyOfRange(args, 1, args.length));
 		text.chars().forEach(chr -> screen.charTyped((char) chr, 0));
 		System.out.println("[client] typed; the field holds \"" + field.method_1882() + "\"");
+	}
+
+	/** key backspace [COUNT]: presses the key COUNT times on the open screen (to its focused widget), as the keyboard would. */
+	private void key(String[] args) {
+		class_437 screen = this.openScreen();
+		if (args.length < 2 || args.length > 3 || !args[1].equalsIgnoreCase("backspace")) {
+			throw new IllegalArgumentException("usage: key backspace [COUNT]");
+		}
+		int count = args.length == 3 ? Integer.parseInt(args[2]) : 1;
+		for (int i = 0; i < count && this.client.field_1755 == screen; i++) {
+			screen.keyPressed(KEY_BACKSPACE, 0, 0);
+		}
+		System.out.println("[client] key " + args[1] + " x" + count
+				+ (screen.getFocused() instanceof class_342 field ? "; the field holds \"" + field.method_1882() + "\"" : ""));
 	}
 
 	private void close() {

@@ -41,12 +41,14 @@ import net.minecraft.class_1734;
 import net.minecraft.class_1735;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
+import net.minecraft.class_1836;
 import net.minecraft.class_1838;
 import net.minecraft.class_1934;
 import net.minecraft.class_2246;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
+import net.minecraft.class_2561;
 import net.minecraft.class_243;
 import net.minecraft.class_2586;
 import net.minecraft.class_2680;
@@ -89,6 +91,7 @@ final class PlayerVerbs {
 		host.verb("shoot", verbs::shoot);
 		host.verb("spawn", verbs::spawn);
 		host.verb("inv", verbs::inv);
+		host.verb("tooltip", verbs::tooltip);
 	}
 
 	// ---- player state ----
@@ -600,6 +603,20 @@ final class PlayerVerbs {
 		if (!player.field_7512.method_34255().method_7960()) {
 			System.out.println("  cursor: " + describe(player.field_7512.method_34255()));
 		}
+	}
+
+	/** The held stack's tooltip (its name, then the item's own lines) and its item bar, as the client shows them. */
+	private void tooltip(Host h, String[] args) {
+		class_1799 stack = h.player().method_5998(this.hand);
+		if (stack.method_7960()) {
+			throw new IllegalArgumentException("nothing in the " + handName(this.hand) + " hand");
+		}
+		class_1792 item = stack.method_7909();
+		List<class_2561> lines = new ArrayList<>(List.of(stack.getName()));
+		item.method_7851(stack, class_1792.class_9635.DEFAULT, lines, class_1836.BASIC);
+		lines.forEach(line -> System.out.println("tooltip: " + line.getString()));
+		System.out.println("item bar: " + (item.method_31567(stack) ? "step " + item.method_31569(stack) + "/13 color #"
+				+ String.format("%06X", item.method_31571(stack) & 0xFFFFFF) : "hidden"));
 	}
 
 	// ---- helpers ----

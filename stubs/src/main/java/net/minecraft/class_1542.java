@@ -26,6 +26,13 @@ public class class_1542 extends class_1297 implements class_8046 {
 	protected void method_5693(class_2945.class_9222 builder) {
 	}
 
+	/** As in the game: the custom name, else the stack's item name key (item.welnevel.temporal_shard). */
+	@Override
+	public class_2561 method_5477() {
+		class_2561 custom = getCustomName();
+		return custom != null ? custom : class_2561.method_43471(this.stack.method_7909().getTranslationKey());
+	}
+
 	public class_1799 method_6983() {
 		return this.stack;
 	}

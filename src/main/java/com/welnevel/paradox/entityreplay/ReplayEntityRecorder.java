@@ -75,7 +75,8 @@ public final class ReplayEntityRecorder {
     }
 
     private static void recordEntity(TemporalParadoxState state, class_1308 entity, int replayTick, boolean checkpoint) {
-        if (entity.method_37908() instanceof class_3218 present
+        // A dying mob is still sampled for its replay, but it is no longer alive in the present.
+        if (entity.method_5805() && entity.method_37908() instanceof class_3218 present
             && present.method_27983().equals(class_1937.field_25179)) {
             com.welnevel.mobcage.MobCageState.get(present).markPresentAlive(entity.method_5667());
         }
