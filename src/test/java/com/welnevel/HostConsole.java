@@ -1,10 +1,13 @@
 package com.welnevel;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import standin.Launcher;
@@ -18,13 +21,15 @@ final class HostConsole implements AutoCloseable {
 	private final Method handle;
 	private final ClassLoader loader;
 	private final String startOutput;
+	private final Path worldDir;
 	private boolean stopped;
 
-	private HostConsole(Object host, Method handle, ClassLoader loader, String startOutput) {
+	private HostConsole(Object host, Method handle, ClassLoader loader, String startOutput, Path worldDir) {
 		this.host = host;
 		this.handle = handle;
 		this.loader = loader;
 		this.startOutput = startOutput;
+		this.worldDir = worldDir;
 	}
 
 	static HostConsole start(Path worldDir) throws Exception {
@@ -32,7 +37,7 @@ final class HostConsole implements AutoCloseable {
 			ClassLoader loader = Launcher.start(worldDir);
 			Class<?> hostClass = Class.forName("standin.Host", true, loader);
 			Object host = withLoader(loader, () -> hostClass.getMethod("start", Path.class).invoke(null, worldDir));
-			return new HostConsole(host, hostClass.getMethod("handle", String.class), loader, null);
+			return new HostConsole(host, hostClass.getMethod("handle", String.class), loader, null, worldDir);
 		});
 	}
 
@@ -62,6 +67,25 @@ final class HostConsole implements AutoCloseable {
 		if (!stopped) {
 			stopped = true;
 			run("stop");
+			awaitQuietFolder();
+		}
+	}
+
+	/** The mod writes near-past frames on its own thread: wait until the world folder stops changing. */
+	private void awaitQuietFolder() throws InterruptedException {
+		long previous = -1;
+		for (int attempt = 0; attempt < 30; attempt++) {
+			long now;
+			try (var files = Files.walk(worldDir)) {
+				now = files.mapToLong(file -> file.toFile().length() + 1).sum();
+			} catch (IOException | UncheckedIOException changing) {
+				now = -2;
+			}
+			if (now == previous) {
+				return;
+			}
+			previous = now;
+			Thread.sleep(100);
 		}
 	}
 
@@ -79,7 +103,7 @@ final class HostConsole implements AutoCloseable {
 		} finally {
 			System.setOut(previous);
 		}
-		return new HostConsole(console.host, console.handle, console.loader, buffer.toString(StandardCharsets.UTF_8));
+		return new HostConsole(console.host, console.handle, console.loader, buffer.toString(StandardCharsets.UTF_8), console.worldDir);
 	}
 
 	private static <T> T withLoader(ClassLoader loader, Call<T> call) throws Exception {
