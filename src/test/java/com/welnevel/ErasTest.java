@@ -1,6 +1,6 @@
 package com.welnevel;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.welnevel.HostConsole.has;
 
 import java.nio.file.Path;
 
@@ -16,12 +16,6 @@ import org.junit.jupiter.api.io.TempDir;
 class ErasTest {
 	@TempDir
 	Path world;
-
-	private static void has(String out, String... expected) {
-		for (String text : expected) {
-			assertTrue(out.contains(text), "missing \"" + text + "\" in:\n" + out);
-		}
-	}
 
 	@Test
 	@DisplayName("Job 24: a Past10 chunk is the overworld chunk with the player's edits undone; Past10 edits reach the present")

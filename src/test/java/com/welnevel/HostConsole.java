@@ -1,5 +1,7 @@
 package com.welnevel;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -39,6 +41,13 @@ final class HostConsole implements AutoCloseable {
 			Object host = withLoader(loader, () -> hostClass.getMethod("start", Path.class).invoke(null, worldDir));
 			return new HostConsole(host, hostClass.getMethod("handle", String.class), loader, null, worldDir);
 		});
+	}
+
+	/** Asserts that the output holds each text. */
+	static void has(String out, String... expected) {
+		for (String text : expected) {
+			assertTrue(out.contains(text), "missing \"" + text + "\" in:\n" + out);
+		}
 	}
 
 	/** What the start (entrypoints, server start, player join) printed. */

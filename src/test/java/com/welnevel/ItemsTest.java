@@ -1,5 +1,6 @@
 package com.welnevel;
 
+import static com.welnevel.HostConsole.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -21,12 +22,6 @@ import org.junit.jupiter.api.io.TempDir;
 class ItemsTest {
 	@TempDir
 	Path world;
-
-	private static void has(String out, String... expected) {
-		for (String text : expected) {
-			assertTrue(out.contains(text), "missing \"" + text + "\" in:\n" + out);
-		}
-	}
 
 	/** The id of the first entity of that type in an `entities` or `spawn` output. */
 	private static String id(String out, String type) {

@@ -1,5 +1,6 @@
 package com.welnevel;
 
+import static com.welnevel.HostConsole.has;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,12 +18,6 @@ import org.junit.jupiter.api.io.TempDir;
 class StartAndCommandsTest {
 	@TempDir
 	Path world;
-
-	private static void has(String out, String... expected) {
-		for (String text : expected) {
-			assertTrue(out.contains(text), "missing \"" + text + "\" in:\n" + out);
-		}
-	}
 
 	/** Each text appears after the one before it. */
 	private static void inOrder(String out, String... expected) {
