@@ -103,7 +103,7 @@ class ClientScreensTest {
 			assertTrue(travel.contains("welnevel:select_near_past_replay_point (3 bytes) tick=248"), travel);
 			assertTrue(travel.contains("[client] world welnevel:past10"), travel);
 			String spawn = host.startOutput().replaceAll("(?s).*Player joined minecraft:overworld at ([-0-9. ]+)\n.*", "$1");
-			assertTrue(travel.contains("welnevel:temporal_echo 'entity.welnevel.temporal_echo' at " + spawn), travel);
+			assertTrue(travel.contains("welnevel:temporal_echo 'Temporal Echo' at " + spawn), travel);
 		}
 	}
 

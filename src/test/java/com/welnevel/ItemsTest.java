@@ -49,7 +49,7 @@ class ItemsTest {
 	@DisplayName("Job 6: Fast Return Device brings the player back to the present and breaks; refused in the present")
 	void job6FastReturn() throws Exception {
 		try (HostConsole host = HostConsole.start(world)) {
-			has(host.run("give welnevel:fast_return_device", "use", "inv"), "[actionbar] message.welnevel.already_present",
+			has(host.run("give welnevel:fast_return_device", "use", "inv"), "[actionbar] You are already in the present.",
 					"slot 0*: 1 welnevel:fast_return_device");
 			String back = host.run("/era past1b", "use");
 			has(back, "[client] world minecraft:overworld");
@@ -175,7 +175,7 @@ class ItemsTest {
 			}
 			host.run(lines.toArray(String[]::new));
 			// The drops lie where they fell (no tick to pick them up); the world's random is seeded, 6 are expected.
-			long shards = host.run("entities 10").lines().filter(line -> line.contains("'item.welnevel.temporal_shard'")).count();
+			long shards = host.run("entities 10").lines().filter(line -> line.contains("'Temporal Shard'")).count();
 			assertTrue(shards >= 1 && shards <= 15, shards + " shards in 3000 breaks");
 		}
 	}

@@ -44,6 +44,14 @@ public class class_5250 implements class_2561 {
 		if (this.literal != null) {
 			return this.literal;
 		}
+		class_2477 language = class_2477.getInstance();
+		if (language.hasTranslation(this.translationKey)) {
+			Object[] plainArgs = new Object[this.args.length];
+			for (int index = 0; index < this.args.length; index++) {
+				plainArgs[index] = this.args[index] instanceof class_2561 text ? text.getString() : String.valueOf(this.args[index]);
+			}
+			return String.format(language.get(this.translationKey), plainArgs);
+		}
 		if (this.args.length == 0) {
 			return this.translationKey;
 		}
