@@ -8,10 +8,10 @@ import net.minecraft.class_2826;
 public final class Past1BGiantMushroomCleanup {
 
     /**
-     * Inclusive bound: a cleared block at y 120 becomes water, at y 121 air. Keep it equal to the
+     * Inclusive bound: a cleared block at y 100 becomes water, at y 101 air. Keep it equal to the
      * value in Past1BLavaCleanup.
      */
-    private static final int SEA_LEVEL = 120;
+    private static final int SEA_LEVEL = 100;
 
     private Past1BGiantMushroomCleanup() {
     }
