@@ -86,6 +86,17 @@ class ErasTest {
 	}
 
 	@Test
+	@DisplayName("Future2K water decay: a wooden dock on the sea rots into water, the same planks on land do not")
+	void future2KWoodenWaterPaths() throws Exception {
+		try (HostConsole host = HostConsole.start(world)) {
+			host.run("setblock -48 62 -40 oak_planks", "setblock -47 63 -40 oak_slab", "setblock -40 65 -40 oak_planks");
+			has(host.run("/era future2k", "tick 30", "block -48 62 -40", "block -47 63 -40", "block -40 65 -40"),
+					"block -48 62 -40 in welnevel:future2k: minecraft:water[level=0]", "block -47 63 -40 in welnevel:future2k: minecraft:water[level=0]",
+					"block -40 65 -40 in welnevel:future2k: minecraft:air");
+		}
+	}
+
+	@Test
 	@DisplayName("Job 29: Future400k is built from the ruined Future2K chunk, with its sea dried up")
 	void job29Future400k() throws Exception {
 		try (HostConsole host = HostConsole.start(world)) {
