@@ -6,7 +6,6 @@ import com.welnevel.world.sync.EraFireIsolation;
 import java.util.EnumSet;
 import java.util.Map;
 
-import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2680;
 import net.minecraft.class_2818;
@@ -100,25 +99,7 @@ public final class Future6BImmediateSanitizer
                             continue;
                         }
 
-                        // Chest states are written only through chunk.method_12010 and never
-                        // straight into the section. Other states with method_31709 first get
-                        // method_12041, then the raw section write.
-                        boolean disappearingChest = currentState.method_27852(class_2246.field_10034)
-                                || currentState.method_27852(class_2246.field_10380);
-
-                        if (disappearingChest)
-                        {
-                            chunk.method_12010(pos, transformedState, false);
-                        }
-                        else
-                        {
-                            if (currentState.method_31709())
-                            {
-                                chunk.method_12041(pos);
-                            }
-
-                            section.method_16675(localX, localY, localZ, transformedState);
-                        }
+                        Future6BModifier.writeTransformed(chunk, section, pos, localX, localY, localZ, currentState, transformedState);
 
                         changedSections[sectionIndex] = true;
                         changedBlocks++;

@@ -125,25 +125,7 @@ public final class Future6BModifier
                             continue;
                         }
 
-                        // Chest states are written only through chunk.method_12010 and never
-                        // straight into the section. Other states with method_31709 first get
-                        // method_12041, then the raw section write.
-                        boolean disappearingChest = currentState.method_27852(class_2246.field_10034)
-                                || currentState.method_27852(class_2246.field_10380);
-
-                        if (disappearingChest)
-                        {
-                            future6BChunk.method_12010(pos, targetState, false);
-                        }
-                        else
-                        {
-                            if (currentState.method_31709())
-                            {
-                                future6BChunk.method_12041(pos);
-                            }
-
-                            destinationSection.method_16675(localX, localY, localZ, targetState);
-                        }
+                        writeTransformed(future6BChunk, destinationSection, pos, localX, localY, localZ, currentState, targetState);
 
                         sectionChanged = true;
                         changed = true;
@@ -161,6 +143,39 @@ public final class Future6BModifier
         if (changed)
         {
             future6BChunk.method_12008(true);
+        }
+    }
+
+    /**
+     * Chest states are written only through chunk.method_12010 and never straight into the
+     * section. Other states with method_31709 first get method_12041, then the raw section write.
+     * The immediate sanitizer writes its blocks the same way.
+     */
+    static void writeTransformed(
+            class_2818 chunk,
+            class_2826 section,
+            class_2338 pos,
+            int localX,
+            int localY,
+            int localZ,
+            class_2680 currentState,
+            class_2680 targetState)
+    {
+        boolean disappearingChest = currentState.method_27852(class_2246.field_10034)
+                || currentState.method_27852(class_2246.field_10380);
+
+        if (disappearingChest)
+        {
+            chunk.method_12010(pos, targetState, false);
+        }
+        else
+        {
+            if (currentState.method_31709())
+            {
+                chunk.method_12041(pos);
+            }
+
+            section.method_16675(localX, localY, localZ, targetState);
         }
     }
 
