@@ -115,11 +115,13 @@ class ItemsTest {
 	}
 
 	@Test
-	@DisplayName("Job 12: Temporal Horizons Manual opens as a written book")
+	@DisplayName("Job 12: Temporal Horizons Manual opens as a written book on every use")
 	void job12Manual() throws Exception {
 		try (HostConsole host = HostConsole.start(world)) {
 			has(host.run("give welnevel:temporal_horizons_manual", "use", "screen"), "[client] screen BookScreen", "text \"Page 1 of 16\"",
 					"text \"TEMPORAL HORIZONS\"");
+			// Each use opens it, the same book again too (issue 13).
+			has(host.run("close", "use"), "[client] screen BookScreen");
 		}
 	}
 

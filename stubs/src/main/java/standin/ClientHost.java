@@ -37,7 +37,6 @@ public final class ClientHost {
 	private final PayloadWire wire;
 	private int chatSeen;
 	private int overlaySeen;
-	private class_1799 bookSeen;
 	private class_437 screenSeen;
 	private boolean framed;
 	private boolean stopped;
@@ -67,7 +66,6 @@ public final class ClientHost {
 		this.client.joinWorld(handler, world, clientPlayer);
 		this.chatSeen = player.getChatMessages().size();
 		this.overlaySeen = player.getOverlayMessages().size();
-		this.bookSeen = player.getLastOpenedBook();
 		this.wire.connect();
 		System.out.println("[client] joined " + world.method_27983().method_29177() + " as " + player.method_5477().getString());
 		List<String> receivers = new ArrayList<>();
@@ -137,11 +135,10 @@ public final class ClientHost {
 
 	/** A book the server opened for the player opens the book screen (vanilla's open-written-book packet). */
 	private void forwardBook(class_3222 player) {
-		class_1799 book = player.getLastOpenedBook();
-		if (book != null && book != this.bookSeen) {
+		class_1799 book = player.takeOpenedBook();
+		if (book != null) {
 			this.client.method_1507(new class_3872(class_3872.Contents.create(book)));
 		}
-		this.bookSeen = book;
 	}
 
 	private void noteScreen() {

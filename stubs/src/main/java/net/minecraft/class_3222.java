@@ -78,9 +78,12 @@ public class class_3222 extends class_1657 {
 		this.lastOpenedBook = book;
 	}
 
+	/** The book opened since the last call, once: each opening is one open-book packet. */
 	@Nullable
-	public class_1799 getLastOpenedBook() {
-		return this.lastOpenedBook;
+	public class_1799 takeOpenedBook() {
+		class_1799 book = this.lastOpenedBook;
+		this.lastOpenedBook = null;
+		return book;
 	}
 
 	/** Moves to the position; when the world differs, leaves the current world and joins the target one. */
