@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,6 +48,28 @@ class ParadoxTest {
 		Matcher found = Pattern.compile(regex).matcher(out);
 		assertTrue(found.find(), out);
 		return found.group(1);
+	}
+
+	/** Attacks the entity until it dies, then lets its death ticks pass. */
+	private static void kill(HostConsole host, String id) throws Exception {
+		List<String> lines = new ArrayList<>(Collections.nCopies(20, "attack " + id));
+		lines.add("tick 25");
+		String out = host.run(lines.toArray(String[]::new));
+		assertTrue(out.contains(", dead"), out);
+	}
+
+	/**
+	 * Records and travels to Past10, where the Mob Cage is refused on the living mob's proxy and captures
+	 * the dead one's; returns what the capture printed.
+	 */
+	private static String refuseLivingCaptureDead(HostConsole host, String type, String living, String dead) throws Exception {
+		recordAndTravel(host);
+		String entities = host.run("give welnevel:mob_cage", "tp -39.5 65 -50.5", "tick 2", "entities 20");
+		String refused = host.run("useentity " + id(entities, type, living));
+		assertTrue(refused.contains("[actionbar] This individual is still alive in the Present. It cannot be extracted"), refused);
+		String captured = host.run("useentity " + id(entities, type, dead), "tick 2", "inv", "entities 20");
+		assertTrue(captured.contains("[actionbar] Captured"), captured);
+		return captured;
 	}
 
 	private static boolean hasLine(String out, String line) {
@@ -235,22 +258,24 @@ class ParadoxTest {
 			String spawned = host.run("spawn minecraft:cow -36 65 -36", "spawn minecraft:cow -36 65 -44", "tick 2");
 			String dying = find(spawned, "spawned minecraft:cow id (\\d+) at -35.5 65.0 -43.5");
 			// Killed while recording: the samples taken while it dies must not mark it alive in the present again.
-			List<String> kill = new ArrayList<>();
-			for (int i = 0; i < 20; i++) {
-				kill.add("attack " + dying);
-			}
-			kill.add("tick 25");
-			assertTrue(host.run(kill.toArray(String[]::new)).contains(", dead"));
-			recordAndTravel(host);
-			String entities = host.run("give welnevel:mob_cage", "tp -39.5 65 -50.5", "tick 2", "entities 20");
-			String alive = id(entities, "minecraft:cow", "-35.50 65.00 -35.50");
-			String dead = id(entities, "minecraft:cow", "-35.50 65.00 -43.50");
-			String refused = host.run("useentity " + alive);
-			assertTrue(refused.contains("[actionbar] This individual is still alive in the Present."), refused);
-			String captured = host.run("useentity " + dead, "tick 2", "inv", "entities 20");
-			assertTrue(captured.contains("[actionbar] Captured"), captured);
+			kill(host, dying);
+			String captured = refuseLivingCaptureDead(host, "minecraft:cow", "-35.50 65.00 -35.50", "-35.50 65.00 -43.50");
 			assertTrue(captured.contains("welnevel:mob_cage {"), captured);
 			assertFalse(captured.contains("at -35.50 65.00 -43.50"), captured);
+		}
+	}
+
+	@Test
+	@DisplayName("A mob released from a Mob Cage is recorded as its original individual: its proxy is refused while it lives, captured once it died (issue 12)")
+	void releasedMobProxy() throws Exception {
+		try (HostConsole host = HostConsole.start(world)) {
+			String pigs = host.run("give welnevel:mob_cage", "spawn minecraft:pig -36 65 -36", "spawn minecraft:pig -33 65 -39");
+			String living = find(pigs, "spawned minecraft:pig id (\\d+) at -35.5 65.0 -35.5");
+			String dying = find(pigs, "spawned minecraft:pig id (\\d+) at -32.5 65.0 -38.5");
+			String released = host.run("useentity " + living, "sneak on", "useon -36 64 -36", "sneak off",
+					"useentity " + dying, "sneak on", "useon -33 64 -39", "sneak off", "tick 2", "entities 20");
+			kill(host, id(released, "minecraft:pig", "-32.50 65.00 -38.50"));
+			refuseLivingCaptureDead(host, "minecraft:pig", "-35.50 65.00 -35.50", "-32.50 65.00 -38.50");
 		}
 	}
 

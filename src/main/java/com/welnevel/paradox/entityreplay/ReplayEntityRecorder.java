@@ -1,5 +1,6 @@
 package com.welnevel.paradox.entityreplay;
 
+import com.welnevel.mobcage.MobCageManager;
 import com.welnevel.mobcage.MobCageState;
 import com.welnevel.paradox.TemporalParadoxState;
 import com.welnevel.paradox.entity.TemporalEchoEntity;
@@ -78,11 +79,11 @@ public final class ReplayEntityRecorder {
         // A dying mob is still sampled for its replay, but it is no longer alive in the present.
         if (entity.method_5805() && entity.method_37908() instanceof class_3218 present
             && present.method_27983().equals(class_1937.field_25179)) {
-            com.welnevel.mobcage.MobCageState.get(present).markPresentAlive(entity.method_5667());
+            com.welnevel.mobcage.MobCageState.get(present).markPresentAlive(MobCageManager.originalUuid(entity));
         }
 
         String typeId = class_7923.field_41177.method_10221(entity.method_5864()).toString();
-        state.appendReplayEntityFrame(entity.method_5667(), typeId, new ReplayEntityFrame(
+        state.appendReplayEntityFrame(MobCageManager.originalUuid(entity), typeId, new ReplayEntityFrame(
             replayTick,
             entity.method_23317(),
             entity.method_23318(),
@@ -94,7 +95,7 @@ public final class ReplayEntityRecorder {
             entity.method_6032()
         ));
 
-        ReplayEntityTrack track = state.replayEntityTrack(entity.method_5667());
+        ReplayEntityTrack track = state.replayEntityTrack(MobCageManager.originalUuid(entity));
         // A sample that is not a checkpoint tick still adds a checkpoint when the track has none
         // yet, so every track gets one on its first record.
         if (track == null || (!checkpoint && track.hasCheckpoint())) {
@@ -103,7 +104,7 @@ public final class ReplayEntityRecorder {
 
         class_2487 nbt = snapshot(entity);
         if (nbt != null) {
-            state.addReplayEntityCheckpoint(entity.method_5667(), replayTick, nbt);
+            state.addReplayEntityCheckpoint(MobCageManager.originalUuid(entity), replayTick, nbt);
         }
     }
 
