@@ -27,6 +27,17 @@ class ErasTest {
 	}
 
 	@Test
+	@DisplayName("Past10 leaf cleanup on the return: leaves whose trunk was cut in Past10 go, leaves a natural log holds stay (issue 11)")
+	void past10LeafCleanup() throws Exception {
+		try (HostConsole host = HostConsole.start(world)) {
+			// The oak at -37 -39 has logs at y 65..68; the oak at -36 -45 holds the leaves at -36 69 -43.
+			has(host.run("/era past10", "break -37 65 -39", "break -37 66 -39", "break -37 67 -39", "break -37 68 -39", "/era present",
+					"block -37 69 -39", "block -38 67 -39", "block -36 69 -43"), "block -37 69 -39 in minecraft:overworld: minecraft:air",
+					"block -38 67 -39 in minecraft:overworld: minecraft:air", "block -36 69 -43 in minecraft:overworld: minecraft:oak_leaves");
+		}
+	}
+
+	@Test
 	@DisplayName("Job 25: Past1B is an ocean up to y 100 over the overworld's ground, keeps only fish, and its edits reach the present")
 	void job25Past1B() throws Exception {
 		try (HostConsole host = HostConsole.start(world)) {

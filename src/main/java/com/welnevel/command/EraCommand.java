@@ -8,6 +8,7 @@ import com.welnevel.world.copy.Past10ChunkLoader;
 import com.welnevel.world.entity.PlayerCreatedEntityRules;
 import com.welnevel.world.init.EraChunkInitializationManager;
 import com.welnevel.world.light.EraLightingManager;
+import com.welnevel.world.past.Past10LeafCleanup;
 import com.welnevel.world.past1b.Past1BChunkInitializer;
 import com.welnevel.world.past3b.Past3BEntityManager;
 import com.welnevel.world.past400k.Past400kChunkInitializer;
@@ -133,6 +134,7 @@ public final class EraCommand {
             // Radius 2 covers a 5x5 square, 25 chunks, centered on the player's current chunk. The
             // teleport keeps x and z, so these are the arrival chunks.
             normalizedSurfaceBlocks = normalizePresentArea(overworld, centerChunk, 2);
+            Past10LeafCleanup.flushAround(server.method_3847(ModDimensions.PAST10_WORLD), overworld, centerChunk, 2);
         }
 
         teleportPlayer(player, overworld);
