@@ -7,6 +7,7 @@ import com.welnevel.paradox.entity.TemporalEchoEntity;
 
 import java.util.Comparator;
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.class_1297;
 import net.minecraft.class_1308;
@@ -76,14 +77,16 @@ public final class ReplayEntityRecorder {
     }
 
     private static void recordEntity(TemporalParadoxState state, class_1308 entity, int replayTick, boolean checkpoint) {
+        // Keyed by the individual, so a mob released from a Mob Cage keeps its original identity.
+        UUID originalUuid = MobCageManager.originalUuid(entity);
         // A dying mob is still sampled for its replay, but it is no longer alive in the present.
         if (entity.method_5805() && entity.method_37908() instanceof class_3218 present
             && present.method_27983().equals(class_1937.field_25179)) {
-            com.welnevel.mobcage.MobCageState.get(present).markPresentAlive(MobCageManager.originalUuid(entity));
+            com.welnevel.mobcage.MobCageState.get(present).markPresentAlive(originalUuid);
         }
 
         String typeId = class_7923.field_41177.method_10221(entity.method_5864()).toString();
-        state.appendReplayEntityFrame(MobCageManager.originalUuid(entity), typeId, new ReplayEntityFrame(
+        state.appendReplayEntityFrame(originalUuid, typeId, new ReplayEntityFrame(
             replayTick,
             entity.method_23317(),
             entity.method_23318(),
@@ -95,7 +98,7 @@ public final class ReplayEntityRecorder {
             entity.method_6032()
         ));
 
-        ReplayEntityTrack track = state.replayEntityTrack(MobCageManager.originalUuid(entity));
+        ReplayEntityTrack track = state.replayEntityTrack(originalUuid);
         // A sample that is not a checkpoint tick still adds a checkpoint when the track has none
         // yet, so every track gets one on its first record.
         if (track == null || (!checkpoint && track.hasCheckpoint())) {
@@ -104,7 +107,7 @@ public final class ReplayEntityRecorder {
 
         class_2487 nbt = snapshot(entity);
         if (nbt != null) {
-            state.addReplayEntityCheckpoint(MobCageManager.originalUuid(entity), replayTick, nbt);
+            state.addReplayEntityCheckpoint(originalUuid, replayTick, nbt);
         }
     }
 
