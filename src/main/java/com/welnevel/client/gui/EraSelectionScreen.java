@@ -330,6 +330,10 @@ public final class EraSelectionScreen extends class_437 {
                                 this.instabilityButton.field_22763 = false;
                             }
 
+                            if (this.replayButton != null) {
+                                this.replayButton.field_22763 = false;
+                            }
+
                             // Both flags are sent only after local state is updated, so the
                             // payload matches what the buttons show.
                             this.sendTemporalControls();
