@@ -331,7 +331,7 @@ public abstract class WorldRendererMixin {
     private static float welnevel$getFutureAtmosphereStrength(class_638 world, float tickDelta) {
         // tickDelta adds the partial tick so the fade moves smoothly between ticks. At 24000 the
         // dawn ramp reaches 1, which is the value at 0 after wrapping, so there is no jump.
-        double timeOfDay = (world.method_8532() + tickDelta) % 24000.0;
+        double timeOfDay = (world.method_8532() % 24000L + (double) tickDelta) % 24000.0;
 
         if (timeOfDay < 11000.0) {
             return 1.0F;
@@ -351,7 +351,7 @@ public abstract class WorldRendererMixin {
     }
 
     private static float welnevel$getFutureStarBrightness(class_638 world, float tickDelta) {
-        double timeOfDay = (world.method_8532() + tickDelta) % 24000.0;
+        double timeOfDay = (world.method_8532() % 24000L + (double) tickDelta) % 24000.0;
 
         // Stars fade in over 13500 to 14500, stay full until 21500 and fade out by 22500; outside
         // those spans they are 0.
