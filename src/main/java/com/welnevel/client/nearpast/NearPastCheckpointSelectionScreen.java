@@ -31,7 +31,7 @@ import net.minecraft.class_437;
 @Environment(EnvType.CLIENT)
 public final class NearPastCheckpointSelectionScreen extends class_437 {
     private static final int TOP_MARGIN = 38;
-    private static final int BOTTOM_RESERVED = 98;
+    private static final int BOTTOM_RESERVED = 118;
     private static final int ROW_GAP = 12;
     private static final int THUMB_SIZE = 78;
     private static final int ROW_HEIGHT = THUMB_SIZE + 12;
@@ -49,6 +49,7 @@ public final class NearPastCheckpointSelectionScreen extends class_437 {
      * Holds the earliest time in milliseconds at which a failed cover load may be requested again.
      */
     private final Map<Integer, Long> coverRetryAfter = new HashMap<>();
+    private int coverGeneration;
     private int selectedSlot;
     private int page;
     private boolean deleteArmed;
@@ -202,6 +203,7 @@ public final class NearPastCheckpointSelectionScreen extends class_437 {
         pendingCovers.add(slot);
         int tick = checkpoints.get(slot).tick();
         long recordingKey = payload.recordingKey();
+        int generation = coverGeneration;
         NearPastVisualFrameStore.loadCheckpointCoverAsync(recordingKey, tick, image -> {
             // With no client the image has no consumer, so it is closed here.
             if (this.field_22787 == null) {
@@ -211,7 +213,15 @@ public final class NearPastCheckpointSelectionScreen extends class_437 {
                 return;
             }
             // Handed to the client executor so acceptCover updates the cover maps on that thread.
-            this.field_22787.execute(() -> acceptCover(slot, image));
+            this.field_22787.execute(() -> {
+                if (generation != coverGeneration) {
+                    if (image != null) {
+                        image.close();
+                    }
+                    return;
+                }
+                acceptCover(slot, image);
+            });
         });
     }
 
@@ -362,7 +372,7 @@ public final class NearPastCheckpointSelectionScreen extends class_437 {
 
     private int itemsPerPage() {
         // Rows that fit between the margins, at least one. For example, a height of 480 gives
-        // (480-38-98+12)/102 = 3.
+        // (480-38-118+12)/102 = 3.
         return Math.max(1, (this.field_22790 - TOP_MARGIN - BOTTOM_RESERVED + ROW_GAP) / (ROW_HEIGHT + ROW_GAP));
     }
 
@@ -393,6 +403,7 @@ public final class NearPastCheckpointSelectionScreen extends class_437 {
         loadedCovers.clear();
         pendingCovers.clear();
         coverRetryAfter.clear();
+        coverGeneration++;
     }
 
     @Override
