@@ -64,7 +64,7 @@ public final class NearPastTimelineScreen extends class_437 {
         // ticks to choose from.
         this.refreshVisualIndex();
         // Without a client no texture exists, and requestVisualFrame returns early.
-        if (this.field_22787 != null) {
+        if (this.field_22787 != null && this.frameTexture == null) {
             this.frameTexture = new class_1043(320, 180, false);
             this.frameTextureId = this.field_22787.method_1531().method_4617("welnevel_near_past_frame", this.frameTexture);
         }
