@@ -77,15 +77,14 @@ class StartAndCommandsTest {
 	}
 
 	@Test
-	@DisplayName("Commands refuse the console (/era only), missing overworld chunks, and switches after a permanent disable")
+	@DisplayName("Commands refuse the console (/era only) and switches after a permanent disable; /era from another era loads the overworld chunks")
 	void commandRefusals() throws Exception {
 		try (HostConsole host = HostConsole.start(world)) {
 			String console = host.run("console /era past10", "console /temporalcontrol status");
 			has(console, "Error: This command can only be used by a player.", "Temporal systems: active");
 			// Past1B far from spawn: its build loaded the overworld chunks there, which unload once unneeded.
-			String far = host.run("tp 4000 120 4000 past1b", "tick 25", "/era past10", "/era future6b", "status");
-			has(far, "[chat] Error: Wait for the Overworld chunks to load. Missing chunks: 25.", "status: world welnevel:past1b");
-			assertFalse(far.contains("You traveled"), far);
+			String far = host.run("tp 4000 120 4000 past1b", "tick 25", "/era past10", "status");
+			has(far, "[chat] You traveled 10 years into the past.", "status: world welnevel:past10");
 			// The era screen's switch disables the temporal systems for good.
 			host.run("give welnevel:time_jumper_device", "use", "click Temporal instability: ON", "click Confirm");
 			String disabled = host.run("/temporalcontrol recording on", "/temporalcontrol instability pause", "/temporalcontrol status");

@@ -274,10 +274,10 @@ public final class EraCommand {
         // player's x and z.
         class_1923 centerChunk = new class_1923(player.method_24515());
 
-        // All 25 chunks in radius 2 must already be loaded. For example, if 3 are not, travel is
-        // refused with "Missing chunks: 3". This check runs before the destination world is looked
-        // up.
-        int missingChunks = countMissingChunks(overworld, centerChunk, 2);
+        // From the Overworld, all 25 chunks in radius 2 must already be loaded. For example, if 3
+        // are not, travel is refused with "Missing chunks: 3". From another world they are loaded
+        // here instead. This check runs before the destination world is looked up.
+        int missingChunks = countOrLoadOverworldChunks(player, overworld, centerChunk, 2);
 
         if (missingChunks > 0) {
             source.method_9213(
@@ -333,7 +333,7 @@ public final class EraCommand {
 
         class_1923 centerChunk = new class_1923(player.method_24515());
 
-        int missingChunks = countMissingChunks(overworld, centerChunk, 2);
+        int missingChunks = countOrLoadOverworldChunks(player, overworld, centerChunk, 2);
 
         if (missingChunks > 0) {
             source.method_9213(
@@ -385,7 +385,7 @@ public final class EraCommand {
 
         class_1923 centerChunk = new class_1923(player.method_24515());
 
-        int missingChunks = countMissingChunks(overworld, centerChunk, 2);
+        int missingChunks = countOrLoadOverworldChunks(player, overworld, centerChunk, 2);
 
         if (missingChunks > 0) {
             source.method_9213(
@@ -437,7 +437,7 @@ public final class EraCommand {
 
         class_1923 centerChunk = new class_1923(player.method_24515());
 
-        int missingChunks = countMissingChunks(overworld, centerChunk, 2);
+        int missingChunks = countOrLoadOverworldChunks(player, overworld, centerChunk, 2);
 
         if (missingChunks > 0) {
             source.method_9213(
@@ -501,7 +501,7 @@ public final class EraCommand {
 
         class_1923 centerChunk = new class_1923(player.method_24515());
 
-        int missingChunks = countMissingChunks(overworld, centerChunk, 2);
+        int missingChunks = countOrLoadOverworldChunks(player, overworld, centerChunk, 2);
 
         if (missingChunks > 0) {
             source.method_9213(
@@ -703,6 +703,29 @@ public final class EraCommand {
         }
 
         return missingChunks;
+    }
+
+    /**
+     * Counts missing Overworld chunks for a player in the Overworld. A player in another world
+     * keeps no Overworld chunks loaded, so the area is loaded here and none are missing.
+     */
+    private static int countOrLoadOverworldChunks(
+            class_3222 player,
+            class_3218 overworld,
+            class_1923 centerChunk,
+            int radiusChunks
+    ) {
+        if (player.method_51469().method_27983().equals(class_1937.field_25179)) {
+            return countMissingChunks(overworld, centerChunk, radiusChunks);
+        }
+
+        for (int xOffset = -radiusChunks; xOffset <= radiusChunks; xOffset++) {
+            for (int zOffset = -radiusChunks; zOffset <= radiusChunks; zOffset++) {
+                overworld.method_8497(centerChunk.field_9181 + xOffset, centerChunk.field_9180 + zOffset);
+            }
+        }
+
+        return 0;
     }
 
     /**
