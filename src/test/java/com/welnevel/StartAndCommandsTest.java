@@ -77,11 +77,15 @@ class StartAndCommandsTest {
 	}
 
 	@Test
-	@DisplayName("Commands refuse the console (/era only) and switches after a permanent disable; /era from another era loads the overworld chunks")
+	@DisplayName("Commands refuse the console (/era only), switches below operator level 2 and after a permanent disable; "
+			+ "/era from another era loads the overworld chunks")
 	void commandRefusals() throws Exception {
 		try (HostConsole host = HostConsole.start(world)) {
 			String console = host.run("console /era past10", "console /temporalcontrol status");
 			has(console, "Error: This command can only be used by a player.", "Temporal systems: active");
+			String player = host.run("op 0", "/temporalcontrol instability pause", "/temporalcontrol status", "op 4");
+			has(player, "[chat] Temporal systems: active\nRecording: ON\nInstability: ON\n");
+			assertFalse(player.contains("Temporal instability paused"), player);
 			// Past1B far from spawn: its build loaded the overworld chunks there, which unload once unneeded.
 			String far = host.run("tp 4000 120 4000 past1b", "tick 25", "/era past10", "status");
 			has(far, "[chat] You traveled 10 years into the past.", "status: world welnevel:past10");

@@ -81,6 +81,7 @@ final class PlayerVerbs {
 		host.verb("hand", verbs::hand);
 		host.verb("sneak", verbs::sneak);
 		host.verb("mode", verbs::mode);
+		host.verb("op", verbs::op);
 		host.verb("use", verbs::use);
 		host.verb("useon", verbs::useOn);
 		host.verb("useentity", verbs::useEntity);
@@ -160,6 +161,12 @@ final class PlayerVerbs {
 		}
 		h.player().field_13974.changeGameMode(mode);
 		System.out.println("game mode " + mode.getName());
+	}
+
+	private void op(Host h, String[] args) {
+		need(args, 2, "op 0-4");
+		h.player().opLevel = number(args[1]);
+		System.out.println("operator level " + h.player().opLevel);
 	}
 
 	// ---- using items, blocks and entities ----

@@ -28,6 +28,7 @@ public final class TemporalControlCommand {
     private static void registerCommands(CommandDispatcher<class_2168> dispatcher) {
         dispatcher.register(class_2170.method_9247("temporalcontrol")
                 .then(class_2170.method_9247("recording")
+                        .requires(source -> source.method_9259(2))
                         .then(class_2170.method_9247("on")
                                 .executes(context -> setRecording(context, true))
                         )
@@ -36,6 +37,7 @@ public final class TemporalControlCommand {
                         )
                 )
                 .then(class_2170.method_9247("instability")
+                        .requires(source -> source.method_9259(2))
                         .then(class_2170.method_9247("pause")
                                 .executes(context -> setInstabilityPaused(context, true))
                         )

@@ -106,7 +106,12 @@ public abstract class class_1297 implements class_5568, class_1275 {
 	}
 
 	public class_2168 method_5671() {
-		return new class_2168(method_5682(), this.world instanceof class_3218 serverWorld ? serverWorld : null, this, 0, method_5477().getString());
+		return new class_2168(method_5682(), this.world instanceof class_3218 serverWorld ? serverWorld : null, this, permissionLevel(), method_5477().getString());
+	}
+
+	/** The operator level this entity's commands run with; only a player has one. */
+	protected int permissionLevel() {
+		return 0;
 	}
 
 	@Override

@@ -87,7 +87,7 @@ public class class_2168 {
 		return name;
 	}
 
-	public boolean hasPermissionLevel(int required) {
+	public boolean method_9259(int required) {
 		return level >= required;
 	}
 

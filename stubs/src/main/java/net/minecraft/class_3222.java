@@ -20,6 +20,8 @@ public class class_3222 extends class_1657 {
 	private final List<class_2561> overlayMessages = new ArrayList<>();
 	@Nullable
 	private class_1799 lastOpenedBook;
+	/** Level 4, as for the host of a world with cheats allowed; the console's `op LEVEL` changes it. */
+	public int opLevel = 4;
 
 	public class_3222(MinecraftServer server, class_3218 world, UUID uuid, String name) {
 		super(world, world.method_43126(), 0.0F, uuid, name);
@@ -39,6 +41,11 @@ public class class_3222 extends class_1657 {
 
 	public class_2985 method_14236() {
 		return this.server.method_3760().getAdvancementTracker(this);
+	}
+
+	@Override
+	protected int permissionLevel() {
+		return this.opLevel;
 	}
 
 	@Override
