@@ -111,7 +111,9 @@ public final class MobCageManager {
                 return;
             }
 
-            if (entity instanceof class_1308 && world.method_27983().equals(class_1937.field_25179)) {
+            if (entity instanceof class_1308 mob
+                    && world.method_27983().equals(class_1937.field_25179)
+                    && !ReplayEntityPlaybackManager.isReplayProxy(mob)) {
                 state.markPresentAlive(originalUuid);
             }
         });
