@@ -51,7 +51,7 @@ public final class NearPastSceneBuilder {
         int maxY = Math.min(world.method_31600() - 1, cy + ABOVE);
         int actualBelow = cy - minY;
         int actualAbove = maxY - cy;
-        int actualHeight = actualBelow + actualAbove + 1;
+        int actualHeight = Math.max(0, actualBelow + actualAbove + 1);
 
         Map<Long, TimedState> replayOverrides = collectReplayOverrides(state.actions(), requestedTick, cx, cy, cz, actualBelow, actualAbove);
         class_2680[][][] localStates = new class_2680[WIDTH][actualHeight][WIDTH];
