@@ -184,7 +184,9 @@ public final class TemporalArtifactManager {
      * Lets the drop of this break be stamped with the current epoch (see isRecentShardBlockDrop).
      */
     public static void markShardBlockBroken(class_3218 world, class_2338 pos) {
-        RECENT_SHARD_BLOCK_BREAKS.put(shardBlockKey(world, pos), (long) world.method_8503().method_3780());
+        long now = world.method_8503().method_3780();
+        RECENT_SHARD_BLOCK_BREAKS.values().removeIf(tick -> tick + 2L < now);
+        RECENT_SHARD_BLOCK_BREAKS.put(shardBlockKey(world, pos), now);
     }
 
     /**
