@@ -1916,7 +1916,8 @@ public final class TemporalParadoxManager {
                 && globalState.recordingEnabled()
                 && globalState.instabilityMechanicsEnabled()) {
             TemporalParadoxState replayState = TemporalParadoxState.getReplay(overworld, player.method_5667());
-            ReplayFrame startFrame = nearestOverworldReplayFrame(replayState.frames(), replayStartTick);
+            int startFrameIndex = findFirstOverworldFrameAtOrAfter(replayState.frames(), replayStartTick);
+            ReplayFrame startFrame = startFrameIndex < 0 ? null : replayState.frames().get(startFrameIndex);
             if (startFrame != null) {
                 double deltaX = targetX - startFrame.x();
                 double deltaY = targetY - startFrame.y();
@@ -1936,27 +1937,6 @@ public final class TemporalParadoxManager {
             return TravelSafety.REQUIRES_INSTABILITY_CONFIRMATION;
         }
         return TravelSafety.SAFE;
-    }
-
-    /**
-     * Picks the overworld frame whose tick is closest to requestedTick. Ties keep the earlier
-     * frame. Returns null when no overworld frame exists.
-     */
-    private static ReplayFrame nearestOverworldReplayFrame(List<ReplayFrame> frames, int requestedTick) {
-        ReplayFrame nearest = null;
-        long nearestDistance = Long.MAX_VALUE;
-        String overworldId = class_1937.field_25179.method_29177().toString();
-        for (ReplayFrame frame : frames) {
-            if (!overworldId.equals(frame.worldId())) {
-                continue;
-            }
-            long distance = Math.abs((long) frame.tick() - requestedTick);
-            if (distance < nearestDistance) {
-                nearest = frame;
-                nearestDistance = distance;
-            }
-        }
-        return nearest;
     }
 
     public static void sendInstabilityReading(class_3222 player) {
