@@ -185,7 +185,10 @@ public final class ReplayEntityPlaybackManager {
                     continue;
                 }
                 mob = spawnedMob;
-                active.put(originalUuid, mob.method_5667());
+                UUID previousProxy = active.put(originalUuid, mob.method_5667());
+                if (previousProxy != null) {
+                    discardProxy(world.method_8503(), previousProxy);
+                }
             }
 
             updateProxy(mob, frame);
