@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.Queue;
 import java.util.Set;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.class_1923;
 import net.minecraft.class_2818;
@@ -41,6 +42,12 @@ public final class Future2KRuinManager {
 
     public static void register() {
         ServerTickEvents.END_WORLD_TICK.register(Future2KRuinManager::onWorldTick);
+        ServerLifecycleEvents.SERVER_STOPPING.register(server -> {
+            PENDING_CHUNKS.clear();
+            QUEUED_CHUNKS.clear();
+            PROCESSED_CHUNKS.clear();
+            tickCounter = 0;
+        });
     }
 
     /**
