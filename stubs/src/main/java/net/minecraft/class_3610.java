@@ -30,7 +30,7 @@ public final class class_3610 {
 	@Override
 	public String toString() {
 		return "FluidState{" + (fluid == class_3612.EMPTY ? "empty" : fluid == class_3612.field_15910 ? "water"
-			: fluid == class_3612.FLOWING_WATER ? "flowing_water" : fluid == class_3612.field_15908 ? "lava" : "flowing_lava")
+			: fluid == class_3612.field_15909 ? "flowing_water" : fluid == class_3612.field_15908 ? "lava" : "flowing_lava")
 			+ ", level=" + level + "}";
 	}
 }

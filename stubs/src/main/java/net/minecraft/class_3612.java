@@ -8,8 +8,8 @@ public class class_3612 {
 			return true;
 		}
 	};
-	public static final class_3609 field_15910 = new class_3609(true, () -> class_3612.field_15910, () -> class_3612.FLOWING_WATER);
-	public static final class_3609 FLOWING_WATER = new class_3609(false, () -> class_3612.field_15910, () -> class_3612.FLOWING_WATER);
+	public static final class_3609 field_15910 = new class_3609(true, () -> class_3612.field_15910, () -> class_3612.field_15909);
+	public static final class_3609 field_15909 = new class_3609(false, () -> class_3612.field_15910, () -> class_3612.field_15909);
 	public static final class_3609 field_15908 = new class_3609(true, () -> class_3612.field_15908, () -> class_3612.FLOWING_LAVA);
 	public static final class_3609 FLOWING_LAVA = new class_3609(false, () -> class_3612.field_15908, () -> class_3612.FLOWING_LAVA);
 }

@@ -164,7 +164,8 @@ public final class Future3BBlockRules {
     }
 
     private static boolean isWater(class_2680 state) {
-        return state.method_26227().method_39360(class_3612.field_15910);
+        return state.method_26227().method_39360(class_3612.field_15910)
+                || state.method_26227().method_39360(class_3612.field_15909);
     }
 
     private static boolean isVegetation(class_2680 state) {
