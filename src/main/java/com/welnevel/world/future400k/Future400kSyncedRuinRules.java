@@ -489,7 +489,8 @@ public final class Future400kSyncedRuinRules {
             || path.equals("bamboo_stairs")
             || path.equals("bamboo_mosaic_stairs")
             || path.equals("crimson_stairs")
-            || path.equals("warped_stairs");
+            || path.equals("warped_stairs")
+            || path.equals("pale_oak_stairs");
     }
 
     private static boolean isConcrete(class_2248 block) {
