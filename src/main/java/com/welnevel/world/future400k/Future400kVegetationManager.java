@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.Queue;
 import java.util.Set;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.class_1923;
 import net.minecraft.class_1959;
@@ -51,6 +52,12 @@ public final class Future400kVegetationManager {
 
     public static void register() {
         ServerTickEvents.END_WORLD_TICK.register(Future400kVegetationManager::onWorldTick);
+        ServerLifecycleEvents.SERVER_STOPPING.register(server -> {
+            PENDING_CHUNKS.clear();
+            QUEUED_CHUNKS.clear();
+            PROCESSED_CHUNKS.clear();
+            tickCounter = 0;
+        });
         Future400kRuinManager.register();
     }
 
@@ -575,16 +582,16 @@ public final class Future400kVegetationManager {
 
             class_2680 state = chunk.method_8320(pos);
 
-            if (canTreeReplace(state)) {
-                continue;
-            }
-
             if (isPlayerModifiedPosition(
                     pos,
                     presentModifications,
                     future2KModifications,
                     future400kModifications
             )) {
+                return false;
+            }
+
+            if (canTreeReplace(state)) {
                 continue;
             }
 
