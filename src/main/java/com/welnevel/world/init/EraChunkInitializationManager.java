@@ -108,6 +108,11 @@ public final class EraChunkInitializationManager {
       }
 
       WorkQueue queue = getQueue(world);
+      // Work runs only once every ticksBetweenChunks ticks.
+      if (++queue.ticksSinceLastRun < strategy.ticksBetweenChunks) {
+         return;
+      }
+      queue.ticksSinceLastRun = 0;
       long startedAt = System.nanoTime();
       int attemptedChunks = 0;
       // Incomplete chunks are held back until the loop ends; re-adding them at once could pick the
@@ -242,6 +247,7 @@ public final class EraChunkInitializationManager {
 
    private static final class WorkQueue {
       private final Set<Long> pendingChunks = new LinkedHashSet<>();
+      private int ticksSinceLastRun;
    }
 
    @FunctionalInterface
