@@ -217,9 +217,11 @@ public final class EraWorldSyncManager {
 	    }
 
 	    try {
-		// A change that PlayerModificationState reports as resolved is dropped without writing to
-		// Future2K.
-		if (!removeResolvedAutomaticOverworldChange(overworld, pos)) {
+		// Freshly copied chunks only notify the change tracker. Otherwise, a change that
+		// PlayerModificationState reports as resolved is dropped without writing to Future2K.
+		if (FRESHLY_COPIED_CHUNKS.contains(chunkKey)) {
+		    Future2KChangeTracker.onBlockChanged(future2K, pos);
+		} else if (!removeResolvedAutomaticOverworldChange(overworld, pos)) {
 		    syncFuture2KPosition(overworld, future2K, future2KChunk, pos);
 		}
 	    } catch (Exception exception) {
