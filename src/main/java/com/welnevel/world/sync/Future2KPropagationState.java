@@ -99,6 +99,7 @@ public final class Future2KPropagationState extends class_18 {
         if (!chunkChanges.isEmpty()) {
             pendingChangesByChunk.put(chunkKey, chunkChanges);
         }
+        method_80();
     }
 
     /**
