@@ -11,6 +11,7 @@ import java.util.HashSet;
 import java.util.Queue;
 import java.util.Set;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.class_1923;
 import net.minecraft.class_2338;
@@ -50,6 +51,12 @@ public final class Future400kRuinManager {
 
     public static void register() {
         ServerTickEvents.END_WORLD_TICK.register(Future400kRuinManager::onWorldTick);
+        ServerLifecycleEvents.SERVER_STOPPING.register(server -> {
+            PENDING_CHUNKS.clear();
+            QUEUED_CHUNKS.clear();
+            PROCESSED_CHUNKS.clear();
+            tickCounter = 0;
+        });
     }
 
     /**
