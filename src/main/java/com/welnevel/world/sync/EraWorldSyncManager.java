@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.class_1923;
 import net.minecraft.class_1937;
@@ -52,6 +53,10 @@ public final class EraWorldSyncManager {
 
     public static void register() {
         ServerTickEvents.END_SERVER_TICK.register(EraWorldSyncManager::onServerTick);
+        ServerLifecycleEvents.SERVER_STOPPING.register(server -> {
+            PRIORITY_CHUNKS.clear();
+            FRESHLY_COPIED_CHUNKS.clear();
+        });
     }
 
     /**
