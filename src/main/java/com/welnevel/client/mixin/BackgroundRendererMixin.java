@@ -105,7 +105,7 @@ public abstract class BackgroundRendererMixin {
     private static float welnevel$getFutureAtmosphereStrength(class_638 world, float tickDelta) {
         // The modulo wraps the value into one 24000-tick cycle, so 24500 plus 0.5 gives 500.5 and
         // full strength.
-        double timeOfDay = (world.method_8532() + tickDelta) % 24000.0D;
+        double timeOfDay = (world.method_8532() % 24000L + (double) tickDelta) % 24000.0D;
         if (timeOfDay < 11000.0D) {
             return 1.0F;
         }
