@@ -27,7 +27,7 @@ class ErasTest {
 	}
 
 	@Test
-	@DisplayName("Past10 leaf cleanup on the return: leaves whose trunk was cut in Past10 go, leaves a natural log holds stay (issue 11)")
+	@DisplayName("Past10 leaf cleanup on the return: leaves whose trunk was cut in Past10 go, leaves a natural log holds stay")
 	void past10LeafCleanup() throws Exception {
 		try (HostConsole host = HostConsole.start(world)) {
 			// The oak at -37 -39 has logs at y 65..68; the oak at -36 -45 holds the leaves at -36 69 -43.
@@ -49,7 +49,7 @@ class ErasTest {
 	}
 
 	@Test
-	@DisplayName("Past1B bounds: water up to y 100, grass kept at y 100 but dirt at 99, a village platform above y 100 becomes air (issue 7)")
+	@DisplayName("Past1B bounds: water up to y 100, grass kept at y 100 but dirt at 99, a village platform above y 100 becomes air")
 	void past1BSeaLevelBounds() throws Exception {
 		try (HostConsole host = HostConsole.start(world)) {
 			host.run("setblock -46 99 -46 grass_block", "setblock -47 100 -46 grass_block",

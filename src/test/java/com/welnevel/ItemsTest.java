@@ -120,7 +120,7 @@ class ItemsTest {
 		try (HostConsole host = HostConsole.start(world)) {
 			has(host.run("give welnevel:temporal_horizons_manual", "use", "screen"), "[client] screen BookScreen", "text \"Page 1 of 16\"",
 					"text \"TEMPORAL HORIZONS\"");
-			// Each use opens it, the same book again too (issue 13).
+			// Each use opens it, the same book again too.
 			has(host.run("close", "use"), "[client] screen BookScreen");
 		}
 	}

@@ -266,7 +266,7 @@ class ParadoxTest {
 	}
 
 	@Test
-	@DisplayName("A mob released from a Mob Cage is recorded as its original individual: its proxy is refused while it lives, captured once it died (issue 12)")
+	@DisplayName("A mob released from a Mob Cage is recorded as its original individual: its proxy is refused while it lives, captured once it died")
 	void releasedMobProxy() throws Exception {
 		try (HostConsole host = HostConsole.start(world)) {
 			String pigs = host.run("give welnevel:mob_cage", "spawn minecraft:pig -36 65 -36", "spawn minecraft:pig -33 65 -39");
