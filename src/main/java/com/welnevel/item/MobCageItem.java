@@ -261,8 +261,8 @@ public final class MobCageItem extends class_1792 {
 
         // Cage state is always read from the overworld, as in capture, even when the mob is
         // released in another dimension.
-        class_3218 targetWorld = world.method_8503().method_3847(class_1937.field_25179);
-        if (targetWorld == null) {
+        class_3218 overworld = world.method_8503().method_3847(class_1937.field_25179);
+        if (overworld == null) {
             return class_1269.field_5814;
         }
 
@@ -272,7 +272,7 @@ public final class MobCageItem extends class_1792 {
         }
 
         UUID originalUuid = data.method_25926(ORIGINAL_UUID);
-        MobCageState state = MobCageState.get(targetWorld);
+        MobCageState state = MobCageState.get(overworld);
 
         // A cage whose individual is no longer suppressed is stale: its data is cleared instead of
         // spawning anything.

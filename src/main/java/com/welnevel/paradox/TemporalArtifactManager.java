@@ -140,8 +140,8 @@ public final class TemporalArtifactManager {
      * Only server worlds can stamp; on any other world this is a no-op.
      */
     public static void stampCurrentEpoch(class_1799 stack, class_1937 world) {
-        if (!(world instanceof class_3218 sw)) return;
-        stampCurrentEpoch(stack, sw.method_8503());
+        if (!(world instanceof class_3218 serverWorld)) return;
+        stampCurrentEpoch(stack, serverWorld.method_8503());
     }
 
     /**
@@ -791,7 +791,7 @@ public final class TemporalArtifactManager {
         String dimensionId = world.method_27983().method_29177().toString();
         for (int sectionIndex = 0; sectionIndex < sections.length; sectionIndex++) {
             class_2826 section = sections[sectionIndex];
-            if (section.method_38292() || !section.method_19523(state0 -> state0.method_27852(ModItems.TEMPORAL_SHARD_BLOCK))) {
+            if (section.method_38292() || !section.method_19523(blockState -> blockState.method_27852(ModItems.TEMPORAL_SHARD_BLOCK))) {
                 continue;
             }
 

@@ -1282,10 +1282,10 @@ public final class TemporalParadoxManager {
             if (action.tick() > echo.replayTick()) {
                 break;
             }
-            boolean currentTick = action.tick() == echo.replayTick();
+            boolean atCurrentTick = action.tick() == echo.replayTick();
             echo.advanceActionIndex();
             // Actions whose tick is already behind the echo are consumed without being applied.
-            if (!currentTick) {
+            if (!atCurrentTick) {
                 continue;
             }
             if (action.type() == ReplayAction.Type.TIME_TRAVEL || action.type() == ReplayAction.Type.TIME_JUMPER) {

@@ -307,23 +307,23 @@ public final class NearPastCheckpointSelectionScreen extends class_437 {
     }
 
     private void syncButtons() {
-        boolean checkpoint = selectedSlot >= 0 && selectedSlot < checkpoints.size();
-        renameField.method_1888(checkpoint);
-        renameField.method_1862(checkpoint);
-        renameButton.field_22763 = checkpoint;
-        deleteButton.field_22763 = checkpoint;
+        boolean hasSelection = selectedSlot >= 0 && selectedSlot < checkpoints.size();
+        renameField.method_1888(hasSelection);
+        renameField.method_1862(hasSelection);
+        renameButton.field_22763 = hasSelection;
+        deleteButton.field_22763 = hasSelection;
         // An armed delete keeps its "Confirm" label.
         if (!deleteArmed) {
             deleteButton.method_25355(class_2561.method_43470("Delete"));
         }
         // Refills the field from the selection, replacing whatever was typed.
-        renameField.method_1852(checkpoint ? checkpoints.get(selectedSlot).name() : "");
+        renameField.method_1852(hasSelection ? checkpoints.get(selectedSlot).name() : "");
         previousButton.field_22763 = page > 0;
         nextButton.field_22763 = page < pages() - 1;
-        openButton.field_22763 = checkpoint;
-        openButton.field_22764 = checkpoint;
-        renameButton.field_22764 = checkpoint;
-        deleteButton.field_22764 = checkpoint;
+        openButton.field_22763 = hasSelection;
+        openButton.field_22764 = hasSelection;
+        renameButton.field_22764 = hasSelection;
+        deleteButton.field_22764 = hasSelection;
     }
 
     private void renameSelected() {

@@ -396,8 +396,8 @@ public final class Future2KEnvironmentManager {
                 for (int localX = 0; localX < 16; localX++) {
                     for (int localZ = 0; localZ < 16; localZ++) {
                         class_2680 currentState = section.method_12254(localX, localY, localZ);
-                        class_2338 changedPos = new class_2338(chunkStartX + localX, worldY, chunkStartZ + localZ);
-                        class_2680 targetState = Future2KEnvironmentalRules.transform(chunk, changedPos, currentState);
+                        class_2338 pos = new class_2338(chunkStartX + localX, worldY, chunkStartZ + localZ);
+                        class_2680 targetState = Future2KEnvironmentalRules.transform(chunk, pos, currentState);
                         if (currentState.equals(targetState)) continue;
                         section.method_16675(localX, localY, localZ, targetState);
                         sectionChanged = true;

@@ -372,9 +372,9 @@ public final class Future3BBlockRules {
         if (state.method_27852(class_2246.field_23151)) return true;
         if (isCobblestoneFamily(state)) return true;
 
-        class_2680 moss = removeMoss(state);
+        class_2680 base = removeMoss(state);
         // Any state that removeMoss would change is rejected.
-        if (!moss.equals(state)) return false;
+        if (!base.equals(state)) return false;
 
         // Otherwise the state is valid only if the transform without coordinates leaves it
         // unchanged. For example, field_10253 maps to itself through the earth rule.
@@ -394,21 +394,21 @@ public final class Future3BBlockRules {
         // result would equal the input.
         if (state.method_26215()) return false;
 
-        class_2680 moss = removeMoss(state);
+        class_2680 base = removeMoss(state);
         // Mossy variants always need transforming, because they map to a different block.
-        if (!moss.equals(state)) return true;
+        if (!base.equals(state)) return true;
 
-        if (isWater(moss)) return true;
-        if (isVegetation(moss)) return true;
-        if (isSnowOrIce(moss)) return true;
-        if (isArtificialConstructionBlock(moss)) return true;
-        if (isCobblestoneFamily(moss)) return true;
-        if (isEarthBlock(moss)) return true;
-        if (isTerracotta(moss)) return false;
+        if (isWater(base)) return true;
+        if (isVegetation(base)) return true;
+        if (isSnowOrIce(base)) return true;
+        if (isArtificialConstructionBlock(base)) return true;
+        if (isCobblestoneFamily(base)) return true;
+        if (isEarthBlock(base)) return true;
+        if (isTerracotta(base)) return false;
 
         // Unmatched states need transforming unless they are in the preserved set. This matches
         // the fallback to field_10124's default state.
-        return !isPreservedNaturalBlock(moss);
+        return !isPreservedNaturalBlock(base);
     }
 
     /**

@@ -65,8 +65,8 @@ public final class Past1BModificationState extends class_18 {
     /**
      * Loads the saved state on first use, or creates an empty one.
      */
-    public static Past1BModificationState get(class_3218 past10World) {
-        return past10World.method_17983().method_17924(TYPE, DATA_NAME);
+    public static Past1BModificationState get(class_3218 past1BWorld) {
+        return past1BWorld.method_17983().method_17924(TYPE, DATA_NAME);
     }
 
     public Modification recordChange(class_2338 pos, class_2680 before, class_2680 after) {

@@ -20,7 +20,7 @@ public final class Past1BProduceCleanup {
         }
 
         net.minecraft.class_2826[] sections = destination.method_12006();
-        int minSectionY = destination.method_31607();
+        int minY = destination.method_31607();
         int chunkStartX = destination.method_12004().method_8326();
         int chunkStartZ = destination.method_12004().method_8328();
         net.minecraft.class_2338.class_2339 mutablePos = new net.minecraft.class_2338.class_2339();
@@ -31,7 +31,7 @@ public final class Past1BProduceCleanup {
             // Null sections and those where method_38292 holds are skipped entirely.
             if (section == null || section.method_38292()) continue;
 
-            int sectionMinY = minSectionY + sectionY * 16;
+            int sectionMinY = minY + sectionY * 16;
             boolean sectionChanged = false;
 
             for (int localY = 0; localY < 16; localY++) {

@@ -33,9 +33,9 @@ public final class Past3BChangeTracker {
 
     class_3218 past1B = past3BWorld.method_8503().method_3847(ModDimensions.PAST1B_WORLD);
     class_3218 past400k = past3BWorld.method_8503().method_3847(ModDimensions.PAST400K_WORLD);
-    class_3218 past10Public = past3BWorld.method_8503().method_3847(ModDimensions.PAST10_WORLD);
+    class_3218 past10 = past3BWorld.method_8503().method_3847(ModDimensions.PAST10_WORLD);
     class_3218 overworld = past3BWorld.method_8503().method_30002();
-    if (past1B == null && past400k == null && past10Public == null && overworld == null) {
+    if (past1B == null && past400k == null && past10 == null && overworld == null) {
       return;
     }
 
@@ -51,8 +51,8 @@ public final class Past3BChangeTracker {
       if (past400k != null) {
         Past400kModifier.applyPropagatedChange(past400k, pos, propagatedState);
       }
-      if (past10Public != null) {
-        setBlockIfDifferent(past10Public, pos, propagatedState);
+      if (past10 != null) {
+        setBlockIfDifferent(past10, pos, propagatedState);
       }
       if (overworld != null) {
         presentChanged[0] = setBlockIfDifferent(overworld, pos, propagatedState);
