@@ -53,7 +53,6 @@ public final class ModComponents {
         System.out.println("[WelneVel] Item components registered");
     }
 
-    @SuppressWarnings("unchecked")
     private static <T> class_9331<T> register(
             String path,
             Codec<T> codec,
@@ -63,6 +62,6 @@ public final class ModComponents {
                 .method_57881(codec)
                 .method_57882(packetCodec)
                 .method_57880();
-        return (class_9331<T>) class_2378.method_10230(class_7923.field_49658, class_2960.method_60655("welnevel", path), type);
+        return class_2378.method_10230(class_7923.field_49658, class_2960.method_60655("welnevel", path), type);
     }
 }

@@ -80,10 +80,10 @@ public final class ModItems {
     }
 
     private static class_2248 registerBlock(String path, class_2248 block) {
-        return (class_2248) class_2378.method_10230(class_7923.field_41175, class_2960.method_60655("welnevel", path), block);
+        return class_2378.method_10230(class_7923.field_41175, class_2960.method_60655("welnevel", path), block);
     }
 
     private static class_1792 register(String path, class_1792 item) {
-        return (class_1792) class_2378.method_10230(class_7923.field_41178, class_2960.method_60655("welnevel", path), item);
+        return class_2378.method_10230(class_7923.field_41178, class_2960.method_60655("welnevel", path), item);
     }
 }

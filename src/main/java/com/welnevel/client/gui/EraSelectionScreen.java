@@ -143,7 +143,7 @@ public final class EraSelectionScreen extends class_437 {
             buttonY -= CONTROL_BUTTON_HEIGHT + CONTROL_BUTTON_GAP;
         }
 
-        this.instabilityButton = (class_4185) this.method_37063(
+        this.instabilityButton = this.method_37063(
                 class_4185
                         .method_46430(
                                 this.instabilityButtonText(),
@@ -157,7 +157,7 @@ public final class EraSelectionScreen extends class_437 {
         this.instabilityButton.field_22763 = this.instabilityEnabled;
 
         if (inPast10) {
-            this.replayButton = (class_4185) this.method_37063(
+            this.replayButton = this.method_37063(
                     class_4185
                             .method_46430(
                                     this.replayButtonText(),

@@ -72,7 +72,7 @@ public final class ReplayEntityRecorder {
     private static boolean isRecordable(class_1308 entity) {
         return entity != null
             && !entity.method_31481()
-            && !((Object) entity instanceof TemporalEchoEntity)
+            && !(entity instanceof TemporalEchoEntity)
             && !ReplayEntityPlaybackManager.isReplayProxy(entity);
     }
 

@@ -14,7 +14,7 @@ public final class Future2KChunkLoader {
      * dimensions are ignored.
      */
     public static void register() {
-        ServerChunkEvents.CHUNK_LOAD.register((ServerChunkEvents.Load) (world, chunk) -> {
+        ServerChunkEvents.CHUNK_LOAD.register((world, chunk) -> {
             if (!world.method_27983().method_29177().equals(FUTURE_2K_ID)) {
                 return;
             }

@@ -528,7 +528,7 @@ public final class Past1BModifier {
             return state;
         }
 
-        if (!(Boolean) state.method_11654(net.minecraft.class_2493.field_11522)) {
+        if (!state.method_11654(net.minecraft.class_2493.field_11522)) {
             return state;
         }
 
