@@ -54,8 +54,7 @@ public final class FutureChunkState extends class_18 {
         addAll(state.ruinedChunks, nbt.method_10565(RUINED_CHUNKS_KEY));
         addAll(state.surfaceUpdatedChunks, nbt.method_10565(SURFACE_UPDATED_CHUNKS_KEY));
         // Legacy V6 entries are merged into the current surface-updated set
-        long[] legacyV6Chunks = nbt.method_10565(LEGACY_SURFACE_UPDATED_V6_KEY);
-        addAll(state.surfaceUpdatedChunks, legacyV6Chunks);
+        addAll(state.surfaceUpdatedChunks, nbt.method_10565(LEGACY_SURFACE_UPDATED_V6_KEY));
         addAll(state.latestCleanupChunks, nbt.method_10565(LATEST_CLEANUP_CHUNKS_KEY));
         addAll(state.waterloggedDrainageChunks, nbt.method_10565(WATERLOGGED_DRAINAGE_CHUNKS_KEY));
         addAll(state.soilNormalizationChunks, nbt.method_10565(SOIL_NORMALIZATION_CHUNKS_KEY));

@@ -49,7 +49,6 @@ public final class Past1BChangeTracker {
         if (propagatedState == null) {
             return;
         }
-        final class_2680 stateToPropagate = propagatedState;
 
         class_3218 past400kWorld = past1BWorld.method_8503()
             .method_3847(ModDimensions.PAST400K_WORLD);
@@ -70,15 +69,15 @@ public final class Past1BChangeTracker {
 
         PastPropagationContext.runPropagation(() -> {
             if (past400kWorld != null) {
-                Past400kModifier.applyPropagatedChange(past400kWorld, pos, stateToPropagate);
+                Past400kModifier.applyPropagatedChange(past400kWorld, pos, propagatedState);
             }
 
             if (past10World != null) {
-                setBlockIfDifferent(past10World, pos, stateToPropagate);
+                setBlockIfDifferent(past10World, pos, propagatedState);
             }
 
             if (overworld != null) {
-                presentChanged[0] = setBlockIfDifferent(overworld, pos, stateToPropagate);
+                presentChanged[0] = setBlockIfDifferent(overworld, pos, propagatedState);
             }
         });
 
