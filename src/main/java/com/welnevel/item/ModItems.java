@@ -41,7 +41,7 @@ public final class ModItems {
     /**
      * A new time jumper has 16 uses, stacks to one, and has PRESENT as its selected era.
      */
-    public static final class_1792 TIME_JUMPER_DEVICE = register("time_jumper_device", new TimeJumperDeviceItem(new class_1792.class_1793().method_7889(1).method_57349(ModComponents.TEMPORAL_ITEM_EPOCH, Integer.valueOf(0)).method_57349(ModComponents.TIME_JUMPER_USES, Integer.valueOf(16)).method_57349(ModComponents.SELECTED_ERA, TemporalEra.PRESENT.commandId())));
+    public static final class_1792 TIME_JUMPER_DEVICE = register("time_jumper_device", new TimeJumperDeviceItem(new class_1792.class_1793().method_7889(1).method_57349(ModComponents.TEMPORAL_ITEM_EPOCH, Integer.valueOf(0)).method_57349(ModComponents.TIME_JUMPER_USES, Integer.valueOf(TimeJumperDeviceItem.MAX_USES)).method_57349(ModComponents.SELECTED_ERA, TemporalEra.PRESENT.commandId())));
     public static final class_1792 FAST_RETURN_DEVICE = register("fast_return_device", new FastReturnDeviceItem(new class_1792.class_1793().method_7889(1).method_57349(ModComponents.TEMPORAL_ITEM_EPOCH, Integer.valueOf(0))));
     public static final class_1792 TEMPORAL_INSTABILITY_DETECTOR = register("temporal_instability_detector", new TemporalInstabilityDetectorItem(new class_1792.class_1793().method_7889(1).method_57349(ModComponents.TEMPORAL_ITEM_EPOCH, Integer.valueOf(0))));
     /**

@@ -51,7 +51,7 @@ public abstract class AnvilScreenHandlerMixin {
 
         int currentUses = TimeJumperDeviceItem.remainingUses(first);
         // Charges cap at 16. A full device gives an empty result rather than a copy with 17.
-        if (currentUses >= 16) {
+        if (currentUses >= TimeJumperDeviceItem.MAX_USES) {
             handler.method_7611(2).method_53512(class_1799.field_8037);
             field_7770.method_17404(0);
             handler.method_7623();

@@ -162,7 +162,8 @@ public final class NearPastCheckpointSelectionScreen extends class_437 {
         if (cover != null) {
             // The 320x180 source size matches the texture built in acceptCover.
             context.method_25293(cover.id(), imageLeft, imageTop, THUMB_SIZE, THUMB_SIZE,
-                    0f, 0f, 320, 180, 320, 180);
+                    0f, 0f, NearPastVisualFrameStore.FRAME_WIDTH, NearPastVisualFrameStore.FRAME_HEIGHT,
+                    NearPastVisualFrameStore.FRAME_WIDTH, NearPastVisualFrameStore.FRAME_HEIGHT);
         } else {
             // Called every frame while the cover is missing; requestCover filters out repeats.
             requestCover(slot);
@@ -240,7 +241,7 @@ public final class NearPastCheckpointSelectionScreen extends class_437 {
                     || loadedCovers.containsKey(slot)) {
                 return;
             }
-            class_1043 texture = new class_1043(320, 180, false);
+            class_1043 texture = new class_1043(NearPastVisualFrameStore.FRAME_WIDTH, NearPastVisualFrameStore.FRAME_HEIGHT, false);
             class_1011 target = texture.method_4525();
             if (target == null) {
                 texture.close();

@@ -65,7 +65,7 @@ public final class NearPastTimelineScreen extends class_437 {
         this.refreshVisualIndex();
         // Without a client no texture exists, and requestVisualFrame returns early.
         if (this.field_22787 != null && this.frameTexture == null) {
-            this.frameTexture = new class_1043(320, 180, false);
+            this.frameTexture = new class_1043(NearPastVisualFrameStore.FRAME_WIDTH, NearPastVisualFrameStore.FRAME_HEIGHT, false);
             this.frameTextureId = this.field_22787.method_1531().method_4617("welnevel_near_past_frame", this.frameTexture);
         }
 
@@ -143,7 +143,9 @@ public final class NearPastTimelineScreen extends class_437 {
         // A loadedFrameTick of Integer.MIN_VALUE means no frame has been copied yet, so the
         // message is shown instead.
         if (this.frameTextureId != null && this.loadedFrameTick != Integer.MIN_VALUE) {
-            context.method_25293(this.frameTextureId, left, top, drawWidth, drawHeight, 0.0F, 0.0F, 320, 180, 320, 180);
+            context.method_25293(this.frameTextureId, left, top, drawWidth, drawHeight, 0.0F, 0.0F,
+                    NearPastVisualFrameStore.FRAME_WIDTH, NearPastVisualFrameStore.FRAME_HEIGHT,
+                    NearPastVisualFrameStore.FRAME_WIDTH, NearPastVisualFrameStore.FRAME_HEIGHT);
             return;
         }
 

@@ -373,7 +373,7 @@ public final class Future2KRuinProcessor {
         // If the block qualifies here, a failed roll returns 0 without trying the masonry rules,
         // matching the else-if in applyRuinVegetation.
         if (Future2KRuinVegetationRules.canReceiveMossAndVines(chunk, sourcePos, sourceState)) {
-            if (getIndividualRoll(sourcePos, seed, 401) >= 0.80F) return 0;
+            if (getIndividualRoll(sourcePos, seed, 401) >= Future2KRuinVegetationRules.MOSS_AND_VINE_CHANCE) return 0;
             return addMossAndVineForBlock(world, chunk, sourcePos, seed, 402);
         }
 
@@ -620,7 +620,7 @@ public final class Future2KRuinProcessor {
 
                     class_2680 state = chunk.method_8320(mutablePos);
                     if (includePlankVegetation && Future2KRuinVegetationRules.canReceiveMossAndVines(chunk, mutablePos, state)) {
-                        if (getIndividualRoll(mutablePos, seed, 401) < 0.80F) {
+                        if (getIndividualRoll(mutablePos, seed, 401) < Future2KRuinVegetationRules.MOSS_AND_VINE_CHANCE) {
                             addedBlocks += addMossAndVineForBlock(world, chunk, mutablePos.method_10062(), seed, 402);
                         }
                     } else if (includeMasonryVegetation) {

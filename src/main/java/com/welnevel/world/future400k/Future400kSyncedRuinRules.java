@@ -74,10 +74,9 @@ public final class Future400kSyncedRuinRules {
         // Stone bricks may crumble to gravel, or age into mossy or cracked variants.
         if (state.method_27852(class_2246.field_10056)) {
             // The gravel roll and the variant roll use different salts so they are independent.
-            // The literal 702 is the same value as STONE_BRICKS_GRAVEL_DECAY_SALT. Overall: 15%
-            // gravel or air, 0.85 × 0.15 ≈ 12.75% for each variant, and about 57.5% fall through
-            // unchanged.
-            float gravelRoll = getRoll(world, pos, 702);
+            // Overall: 15% gravel or air, 0.85 × 0.15 ≈ 12.75% for each variant, and about 57.5%
+            // fall through unchanged.
+            float gravelRoll = getRoll(world, pos, STONE_BRICKS_GRAVEL_DECAY_SALT);
             if (gravelRoll < STONE_BRICKS_GRAVEL_DECAY_CHANCE) {
                 return getSupportedGravelDecayState(world, pos);
             }
