@@ -62,9 +62,9 @@ public class class_1923 {
 
 	@Override
 	public int hashCode() {
-		int i = 1664525 * this.field_9181 + 1013904223;
-		int j = 1664525 * (this.field_9180 ^ -559038737) + 1013904223;
-		return i ^ j;
+		int xHash = 1664525 * this.field_9181 + 1013904223;
+		int zHash = 1664525 * (this.field_9180 ^ -559038737) + 1013904223;
+		return xHash ^ zHash;
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public final class class_3532 {
 	/** HSV (each 0..1) to packed 0xRRGGBB, as vanilla. */
 	public static int method_15369(float hue, float saturation, float value) {
 		int h = (int) (hue * 6.0F) % 6;
-		float f = hue * 6.0F - (float) h;
+		float f = hue * 6.0F - h;
 		float p = value * (1.0F - saturation);
 		float q = value * (1.0F - f * saturation);
 		float t = value * (1.0F - (1.0F - f) * saturation);

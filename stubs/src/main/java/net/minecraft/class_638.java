@@ -80,10 +80,10 @@ public class class_638 extends class_1937 {
 
 	/** The sun angle as a fraction of a full turn (vanilla: 0.0 at noon, time 6000). */
 	public float getSkyAngle(float tickDelta) {
-		double d = this.getLunarTime() / 24000.0D - 0.25D;
-		d = d - Math.floor(d);
-		double e = 0.5D - Math.cos(d * Math.PI) / 2.0D;
-		return (float) (d * 2.0D + e) / 3.0F;
+		double dayFraction = this.getLunarTime() / 24000.0D - 0.25D;
+		dayFraction = dayFraction - Math.floor(dayFraction);
+		double eased = 0.5D - Math.cos(dayFraction * Math.PI) / 2.0D;
+		return (float) (dayFraction * 2.0D + eased) / 3.0F;
 	}
 
 	public class_243 method_23777(class_243 cameraPos, float tickDelta) {
@@ -104,7 +104,7 @@ public class class_638 extends class_1937 {
 
 	/** Vanilla's overworld sky colour for a biome temperature. */
 	private static int skyColor(float temperature) {
-		float f = Math.max(-1.0F, Math.min(1.0F, temperature / 3.0F));
-		return class_3532.method_15369(0.62222224F - f * 0.05F, 0.5F + f * 0.1F, 1.0F);
+		float clamped = Math.max(-1.0F, Math.min(1.0F, temperature / 3.0F));
+		return class_3532.method_15369(0.62222224F - clamped * 0.05F, 0.5F + clamped * 0.1F, 1.0F);
 	}
 }
