@@ -2,7 +2,15 @@ package com.welnevel;
 
 import static com.welnevel.HostConsole.has;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.jupiter.api.DisplayName;
 import org.junit.jupiter.api.Test;
@@ -38,13 +46,33 @@ class ErasTest {
 	}
 
 	@Test
-	@DisplayName("Job 25: Past1B is an ocean up to y 100 over the overworld's ground, keeps only fish, and its edits reach the present")
+	@DisplayName("Job 25: Past1B is an ocean up to y 100 over the overworld's ground, keeps only fish, its edits reach the present and survive an old save's check")
 	void job25Past1B() throws Exception {
 		try (HostConsole host = HostConsole.start(world)) {
 			has(host.run("/era past1b", "column -40 -40 60 110", "spawn minecraft:cod -40 70 -40", "spawn minecraft:cow -41 70 -40",
 					"break -40 64 -40", "block -40 64 -40 overworld"), "  y 101..110 minecraft:air\n", "  y 65..100 minecraft:water[level=0]\n",
 					"  y 61..64 minecraft:dirt\n", "spawned minecraft:cod id 3 at -39.5 70.0 -39.5\n", "spawned minecraft:cow id 4 at -40.5 70.0 -39.5 (removed on load)",
 					"block -40 64 -40 in minecraft:overworld: minecraft:air");
+			// Stone over more than half of the sea water sampled in chunk -3,-3: all of y 100 and one block at y 80.
+			List<String> lines = new ArrayList<>(List.of("mode creative", "give minecraft:stone", "useon -40 80 -40"));
+			for (int x = -48; x <= -33; x++) {
+				for (int z = -48; z <= -33; z++) {
+					lines.add("useon " + x + " 100 " + z);
+				}
+			}
+			host.run(lines.toArray(String[]::new));
+		}
+		// A save from before the current validation: the chunk is checked against its source on the next load.
+		Path data = world.resolve("dimensions/welnevel/past1b/data.dat");
+		String saved;
+		try (InputStream in = new GZIPInputStream(Files.newInputStream(data))) {
+			saved = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+		}
+		try (OutputStream out = new GZIPOutputStream(Files.newOutputStream(data))) {
+			out.write(saved.replace("ValidatedChunksV4", "ValidatedChunksV3").getBytes(StandardCharsets.ISO_8859_1));
+		}
+		try (HostConsole host = HostConsole.start(world)) {
+			has(host.run("column -40 -40 78 101"), "  y 100 minecraft:stone\n  y 81..99 minecraft:water[level=0]\n  y 80 minecraft:stone\n");
 		}
 	}
 

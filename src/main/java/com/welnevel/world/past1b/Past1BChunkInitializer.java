@@ -50,7 +50,7 @@ public final class Past1BChunkInitializer {
             // No pre-validation needed for new chunks or already validated chunks.
         } else {
             sourceChunk = sourceWorld.method_8497(chunkX, chunkZ);
-            if (isClearlyIncomplete(sourceChunk, past1BChunk)) {
+            if (isClearlyIncomplete(sourceChunk, past1BChunk, Past1BModificationState.get(past1BWorld))) {
                 chunkState.remove(chunkKey);
             } else {
                 chunkState.markValidated(chunkKey);
@@ -102,10 +102,11 @@ public final class Past1BChunkInitializer {
 
     /**
      * Samples two full layers, y 80 and SEA_LEVEL, 512 positions in all. It counts where the block
-     * rules expect field_10382 and where the past chunk lacks it. Example: 100 expected and 51
-     * missing gives true, 50 missing gives false. With 63 or fewer expected it is always false.
+     * rules expect field_10382 and where the past chunk lacks it, leaving out the positions the
+     * player changed. Example: 100 expected and 51 missing gives true, 50 missing gives false. With
+     * 63 or fewer expected it is always false.
      */
-    private static boolean isClearlyIncomplete(class_2818 sourceChunk, class_2818 past1BChunk) {
+    private static boolean isClearlyIncomplete(class_2818 sourceChunk, class_2818 past1BChunk, Past1BModificationState modificationState) {
         int expectedWater = 0;
         int missingWater = 0;
 
@@ -120,7 +121,7 @@ public final class Past1BChunkInitializer {
                     pos.method_10103(startX + localX, sampleY, startZ + localZ);
                     class_2680 sourceState = sourceChunk.method_8320(pos);
                     class_2680 expectedState = Past1BBlockRules.transformNaturalBlock(sourceState, sampleY);
-                    if (expectedState.method_27852(class_2246.field_10382)) {
+                    if (expectedState.method_27852(class_2246.field_10382) && !modificationState.hasModification(pos)) {
                         expectedWater++;
                         if (!past1BChunk.method_8320(pos).method_27852(class_2246.field_10382)) {
                             missingWater++;
